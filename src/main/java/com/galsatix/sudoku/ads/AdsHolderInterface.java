@@ -1,0 +1,25 @@
+package com.galsatix.sudoku.ads;
+
+import android.view.View;
+
+import com.galsatix.sudoku.MainActivity;
+
+/**
+ * Implemented by whatever hosts the ad view; listeners check isActive before using it.
+ */
+public interface AdsHolderInterface {
+    MainActivity getContext1();
+
+    boolean isActive();
+
+    void ReCreateAdView(View adView);
+
+    /**
+     * The flag is true when the failure was not a network error.
+     */
+    void onAdFailedToLoad2(View adsView, boolean b);
+
+    void onAdsLoaded(View adsView);
+
+    void runOnUIThread(Runnable runnable);
+}
