@@ -2,6 +2,11 @@ package com.galsatix.sudoku;
 
 import android.util.Log;
 
+import org.apache.commons.net.ntp.NTPUDPClient;
+import org.apache.commons.net.ntp.TimeInfo;
+
+import java.net.InetAddress;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.Comparator;
 import java.util.concurrent.locks.ReentrantLock;
@@ -302,12 +307,27 @@ public class NetworkTime {
 	}
 	
 	/**
-	 * 
+	 * One SNTP request to the server.
 	 * @param timeServer
 	 * @param timeoutMS
-	 * @return
+	 * @return the server's time in whole Unix seconds, 0 on any failure
 	 */
 	private static long getNetworkTimeProcNTP(String timeServer, int timeoutMS) {
-		return 0;
+		NTPUDPClient client = new NTPUDPClient();
+		client.setDefaultTimeout(Duration.ofMillis(timeoutMS));
+		try {
+			client.open();
+			TimeInfo info = client.getTime(InetAddress.getByName(timeServer));
+			long seconds = info.getMessage().getTransmitTimeStamp().getTime() / 1000;
+			/** an unset transmit time (1900) is a bad answer */
+			return seconds > 0 ? seconds : 0;
+		}
+		catch (Exception e) {
+			if (TRACE) Log.i(TAG, "getNetworkTimeProcNTP: " + timeServer + " " + e);
+			return 0;
+		}
+		finally {
+			client.close();
+		}
 	}
 }

@@ -1,0 +1,15 @@
+/* Stand-in for Amazon Publisher Services' com.amazon.device.ads.DTBAdResponse: a bid for the
+ * requested slots. */
+package com.amazon.device.ads;
+
+public class DTBAdResponse {
+    private final int adCount;
+
+    public DTBAdResponse(int adCount) {
+        this.adCount = adCount;
+    }
+
+    public int getAdCount() {
+        return adCount;
+    }
+}

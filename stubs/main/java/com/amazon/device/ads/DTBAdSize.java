@@ -1,0 +1,33 @@
+/* Stand-in for Amazon Publisher Services' com.amazon.device.ads.DTBAdSize: a slot and its size. */
+package com.amazon.device.ads;
+
+public class DTBAdSize {
+    private final int width;
+    private final int height;
+    private final String slotUUID;
+
+    public DTBAdSize(int width, int height, String slotUUID) {
+        this.width = width;
+        this.height = height;
+        this.slotUUID = slotUUID;
+    }
+
+    public int getWidth() {
+        return width;
+    }
+
+    public int getHeight() {
+        return height;
+    }
+
+    public String getSlotUUID() {
+        return slotUUID;
+    }
+
+    /** A full-screen interstitial slot. */
+    public static class DTBInterstitialAdSize extends DTBAdSize {
+        public DTBInterstitialAdSize(String slotUUID) {
+            super(9999, 9999, slotUUID);
+        }
+    }
+}

@@ -1,0 +1,16 @@
+/*
+ * Stand-in for the SmartFox 2X client room (sfs2x.client.entities.Room): a joined room as one client
+ * sees it.
+ */
+package sfs2x.client.entities;
+
+import java.util.List;
+
+public interface Room {
+    int getId();
+    String getName();
+    int getUserCount();
+    int getMaxUsers();
+    List<User> getUserList();
+    boolean isJoined();
+}
