@@ -180,6 +180,7 @@ public class NotifyAlarmManager extends BroadcastReceiver {
 			intent.putExtra(NAME_INDEX, index);
 			intent.putExtra(NAME_ID, id);
 			intent.putExtra(NAME_SEQUENCE, sequence);
+			intent.putExtra("text", text);
 			intent.setAction("com.galsatix.randomaction");
 			
 			int notifyID = id;

@@ -149,6 +149,7 @@ public class NotifyAlarmManagerTest extends AppTestBase {
         activity.setNotifyAlarmSequence("1, 3, 7", R.drawable.notify, 2, 11, "Again");
         long fourDays = 4 * 24 * HOUR;
         assertEquals(NotifyAlarmManager.getDayTime(before + fourDays), alarm(11).triggerAtTime, 1000);
+        assertEquals("Again", fired(11).getStringExtra("text"));
 
         activity.setNotifyAlarmSequence("1, 3, 3", R.drawable.notify, 2, 12, "Again");
         activity.setNotifyAlarmSequence("1, 3, 7", R.drawable.notify, 3, 13, "Again");
