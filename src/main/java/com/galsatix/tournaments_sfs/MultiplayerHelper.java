@@ -767,6 +767,12 @@ public class MultiplayerHelper implements
             Utils.clearCache(context);
         } else if (ex.code == 1060) {
             Utils.clearCache(context);
+            // The server's answer comes to a logged-in session, where doLogin does nothing, so the
+            // account is fetched right away then; otherwise it waits for the next login.
+            if (state == State.Logined) {
+                tournamentZone.getAccount();
+                return;
+            }
             synchronized (callFunc) {
                 callFunc.add(FuncType.GetAccaunt);
             }
