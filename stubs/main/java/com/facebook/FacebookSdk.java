@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Facebook SDK's entry point (com.facebook.FacebookSdk): keeps the application
- * context and id. It also holds the one user that the stand-in's login screen and Graph know: nobody
+ * id (debug logging and the context change nothing here). It also holds the one user that the stand-in's login screen and Graph know: nobody
  * until a test's own call to signInUser (id, name, a local picture file). reset() returns the
  * stand-in to that start (no user, no current token, no trackers, nothing shared).
  */
@@ -14,9 +14,7 @@ import java.io.File;
 import java.util.UUID;
 
 public final class FacebookSdk {
-    private static Context applicationContext;
     private static String applicationId;
-    private static boolean debugEnabled;
     private static volatile User signedInUser;
 
     /** The account signed in on this device, as the login screen and Graph see it. */
@@ -33,12 +31,10 @@ public final class FacebookSdk {
         }
     }
 
-    public static synchronized void sdkInitialize(Context context) {
-        applicationContext = context.getApplicationContext();
+    public static void sdkInitialize(Context context) {
     }
 
     public static void setIsDebugEnabled(boolean enabled) {
-        debugEnabled = enabled;
     }
 
     public static void setApplicationId(String id) {

@@ -61,14 +61,14 @@ public class GraphRequest {
                 JSONObject me = new JSONObject();
                 if (wanted.contains("id")) me.put("id", user.id);
                 if (wanted.contains("name")) me.put("name", user.name);
-                return new GraphResponse(this, me, null);
+                return new GraphResponse(me, null);
             }
             if (httpMethod == HttpMethod.GET && (path.equals("me/picture") || path.equals(user.id + "/picture"))
                     && user.picture != null) {
                 JSONObject data = new JSONObject();
                 data.put("url", user.picture.toURI().toString());
                 data.put("is_silhouette", false);
-                return new GraphResponse(this, new JSONObject().put("data", data), null);
+                return new GraphResponse(new JSONObject().put("data", data), null);
             }
         } catch (JSONException e) {
             return error(1, e.toString());
@@ -77,6 +77,6 @@ public class GraphRequest {
     }
 
     private GraphResponse error(int code, String message) {
-        return new GraphResponse(this, null, new FacebookRequestError(code, "OAuthException", message));
+        return new GraphResponse(null, new FacebookRequestError(code, message));
     }
 }

@@ -4,12 +4,10 @@ package com.facebook;
 import org.json.JSONObject;
 
 public class GraphResponse {
-    private final GraphRequest request;
     private final JSONObject graphObject;
     private final FacebookRequestError error;
 
-    public GraphResponse(GraphRequest request, JSONObject graphObject, FacebookRequestError error) {
-        this.request = request;
+    public GraphResponse(JSONObject graphObject, FacebookRequestError error) {
         this.graphObject = graphObject;
         this.error = error;
     }

@@ -4,6 +4,7 @@
  * part) with the login request code: the signed-in user's token (FacebookSdk.signInUser), or cancel
  * when nobody is signed in. The activity forwards it to its CallbackManager, which brings it back
  * here: a token becomes the current token and the registered callback hears onSuccess; else onCancel.
+ * Audience and login behaviour change nothing with one answering screen.
  */
 package com.facebook.login;
 
@@ -29,21 +30,16 @@ public class LoginManager {
     private static final long TOKEN_LIFETIME_MS = 60L * 24 * 60 * 60 * 1000;
     private static LoginManager instance;
 
-    private DefaultAudience defaultAudience = DefaultAudience.FRIENDS;
-    private LoginBehavior loginBehavior = LoginBehavior.NATIVE_WITH_FALLBACK;
-
     public static synchronized LoginManager getInstance() {
         if (instance == null) instance = new LoginManager();
         return instance;
     }
 
     public LoginManager setDefaultAudience(DefaultAudience audience) {
-        defaultAudience = audience;
         return this;
     }
 
     public LoginManager setLoginBehavior(LoginBehavior behavior) {
-        loginBehavior = behavior;
         return this;
     }
 
