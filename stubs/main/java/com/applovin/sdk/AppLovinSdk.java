@@ -22,7 +22,6 @@ public class AppLovinSdk {
     private static final Map<String, Integer> failingUnits = new HashMap<>();
     private static final Map<String, Integer> loadCounts = new HashMap<>();
 
-    private String mediationProvider;
     private boolean initialized;
 
     public static synchronized AppLovinSdk getInstance(Context context) {
@@ -32,8 +31,8 @@ public class AppLovinSdk {
         return instance;
     }
 
+    /** Mediation through MAX is the only kind the stand-in has. */
     public void setMediationProvider(String mediationProvider) {
-        this.mediationProvider = mediationProvider;
     }
 
     /** Initialises at once (nothing to fetch) and calls the listener on the main looper. */

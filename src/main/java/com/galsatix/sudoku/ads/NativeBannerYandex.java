@@ -117,6 +117,10 @@ public class NativeBannerYandex implements NativeAdLoadListener {
         adParams2.leftMargin = gravity == Gravity.START ? 0 : displayMetrics.widthPixels - 50; // справа
         adParams2.width = 50;
         adParams2.height = displayMetrics.heightPixels;
+
+        // The strip and the ad go over the game's content with the params above.
+        activity.addContentView(backView, adParams);
+        activity.addContentView(nativeBannerView, adParams2);
     }
 
     /**

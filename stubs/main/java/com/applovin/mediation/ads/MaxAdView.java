@@ -15,15 +15,11 @@ import com.applovin.mediation.MaxAdRevenueListener;
 import com.applovin.mediation.MaxAdViewAdListener;
 import com.applovin.sdk.AppLovinSdk;
 
-import java.util.HashMap;
-import java.util.Map;
-
 public class MaxAdView extends RelativeLayout {
     private final String adUnitId;
     private final MaxAdFormat format;
     private MaxAdViewAdListener listener;
     private MaxAdRevenueListener revenueListener;
-    private final Map<String, Object> localExtraParameters = new HashMap<>();
     private MaxAd shownAd;
     private boolean destroyed;
 
@@ -49,8 +45,8 @@ public class MaxAdView extends RelativeLayout {
         this.revenueListener = revenueListener;
     }
 
+    /** Extras (such as an Amazon bid) go to mediated networks; the plain ad has none. */
     public void setLocalExtraParameter(String key, Object value) {
-        localExtraParameters.put(key, value);
     }
 
     public void loadAd() {

@@ -14,15 +14,11 @@ import com.applovin.mediation.MaxAdListener;
 import com.applovin.mediation.MaxAdRevenueListener;
 import com.applovin.sdk.AppLovinSdk;
 
-import java.util.HashMap;
-import java.util.Map;
-
 public abstract class MaxFullscreenAd {
     private final String adUnitId;
     private final MaxAdFormat format;
     protected MaxAdListener listener;
     private MaxAdRevenueListener revenueListener;
-    private final Map<String, Object> localExtraParameters = new HashMap<>();
     private MaxAd readyAd;
     private boolean loading;
     private boolean destroyed;
@@ -44,8 +40,8 @@ public abstract class MaxFullscreenAd {
         this.revenueListener = revenueListener;
     }
 
+    /** Extras (such as an Amazon bid) go to mediated networks; the plain ad has none. */
     public void setLocalExtraParameter(String key, Object value) {
-        localExtraParameters.put(key, value);
     }
 
     public boolean isReady() {

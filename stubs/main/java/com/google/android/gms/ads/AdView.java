@@ -55,7 +55,7 @@ public class AdView extends FrameLayout {
             return;
         }
         final LoadAdError error = MobileAds.startLoad(adUnitId);
-        MobileAds.post(() -> {
+        MobileAds.answer(() -> {
             if (destroyed || adListener == null) {
                 return;
             }
