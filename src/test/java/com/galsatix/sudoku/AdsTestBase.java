@@ -4,8 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import androidx.lifecycle.LifecycleRegistry;
-import androidx.lifecycle.ProcessLifecycleOwner;
+import androidx.lifecycle.*;
 import androidx.startup.AppInitializer;
 
 import com.adjust.sdk.Adjust;
@@ -23,13 +22,11 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
 
-/**
- * Ad tests start from a fresh state: the stand-ins, the remote settings and the statics the ads
- * code keeps between runs (same sandbox) are reset before each test.
- */
+/** Resets the ad stand-ins, remote settings and the statics the ads code keeps (same sandbox). */
 public abstract class AdsTestBase extends AppTestBase {
     @Before
     public void resetAds() throws Exception {
@@ -48,23 +45,17 @@ public abstract class AdsTestBase extends AppTestBase {
         set(AdsNHelper.class, "lastCall", 0L);
         set(AdsHelperBase.class, "currentInterstitialLevel", 0);
         set(AdjustHelper.class, "RewardedVideoCount", -1);
-        MainActivity.isAdsInited = false;
         MainActivity.isRewardedShow = false;
     }
 
-    /** Sets a field of an object, or a static field when the target is a class. */
-    protected static void set(Object target, String name, Object value) throws ReflectiveOperationException {
+    protected static void set(Object target, String name, Object value) throws Exception {
         boolean isStatic = target instanceof Class;
         Field field = (isStatic ? (Class<?>) target : target.getClass()).getDeclaredField(name);
         field.setAccessible(true);
         field.set(isStatic ? null : target, value);
     }
 
-    /**
-     * As in a new process: the startup provider runs again in start(), the process lifecycle has
-     * seen no activity and has no observers, and the application is created again (so this test's
-     * AppOpenManager is the only observer).
-     */
+    /** A new process: empty process lifecycle, app created again, startup provider rerun. */
     protected static void newProcess() throws Exception {
         set(AppInitializer.class, "sInstance", null);
         ProcessLifecycleOwner owner = (ProcessLifecycleOwner) ProcessLifecycleOwner.get();
@@ -79,23 +70,22 @@ public abstract class AdsTestBase extends AppTestBase {
     /** The app goes to the background (long enough for the process to stop) and comes back. */
     protected void leaveAndReturn() {
         controller.pause().stop();
-        idleFor(1000);
-        controller.start().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        controller.restart().resume();
         idle();
     }
 
-    protected static void idleFor(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    /** Waits (real time, up to 10 s) for what timers hand to the main looper. */
+    protected static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            idle();
+        }
     }
 
-    /** The ad format of each ad_impression (revenue) event logged so far. */
+    /** The ad format of each revenue event so far. */
     protected static List<String> impressions() {
-        List<String> formats = new ArrayList<>();
-        for (FirebaseAnalytics.Logged event : FirebaseAnalytics.EVENTS) {
-            if (event.name.equals(FirebaseAnalytics.Event.AD_IMPRESSION)) {
-                formats.add(event.params.getString("ad_format"));
-            }
-        }
-        return formats;
+        return FirebaseAnalytics.EVENTS.stream().filter(e -> e.name.equals("ad_impression"))
+                .map(e -> e.params.getString("ad_format")).collect(Collectors.toList());
     }
 }

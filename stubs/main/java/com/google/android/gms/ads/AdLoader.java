@@ -30,7 +30,7 @@ public class AdLoader {
     public void loadAd(AdRequest adRequest) {
         loading = true;
         final LoadAdError error = MobileAds.startLoad(adUnitId);
-        MobileAds.answer(() -> {
+        MobileAds.post(() -> {
             loading = false;
             if (error != null) {
                 if (adListener != null) {

@@ -55,7 +55,7 @@ public class AdView extends FrameLayout {
             return;
         }
         final LoadAdError error = MobileAds.startLoad(adUnitId);
-        MobileAds.answer(() -> {
+        MobileAds.post(() -> {
             if (destroyed || adListener == null) {
                 return;
             }

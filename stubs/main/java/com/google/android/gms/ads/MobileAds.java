@@ -2,7 +2,6 @@
  * Stand-in for the Google Mobile Ads SDK's entry point (com.google.android.gms.ads.MobileAds).
  * No network: every load of the stand-in (AdView, AdLoader) succeeds with a plain ad unless a
  * test's own failAdUnit call makes that ad unit fail with a given error code (AdRequest.ERROR_CODE_*).
- * The answer reaches the listeners on the main looper, at once or after a test's setResponseDelay.
  */
 package com.google.android.gms.ads;
 
@@ -15,7 +14,6 @@ import java.util.Map;
 public class MobileAds {
     private static final Map<String, Integer> failingUnits = new HashMap<>();
     private static final Map<String, Integer> loadCounts = new HashMap<>();
-    private static long responseDelayMillis;
 
     /** From now on every load of this ad unit fails with the given error code. */
     public static synchronized void failAdUnit(String adUnitId, int errorCode) {
@@ -28,16 +26,10 @@ public class MobileAds {
         return count == null ? 0 : count;
     }
 
-    /** How long the ad server takes to answer a load. */
-    public static synchronized void setResponseDelay(long millis) {
-        responseDelayMillis = millis;
-    }
-
-    /** Back to the start state: all loads succeed at once, no counts. */
+    /** Back to the start state: all loads succeed, no counts. */
     public static synchronized void resetStandIn() {
         failingUnits.clear();
         loadCounts.clear();
-        responseDelayMillis = 0;
     }
 
     /** Used by the stand-in's AdView and AdLoader: counts a load and returns its error, null for success. */
@@ -47,7 +39,7 @@ public class MobileAds {
         return code == null ? null : new LoadAdError(code, "load failed with code " + code);
     }
 
-    static synchronized void answer(Runnable runnable) {
-        new Handler(Looper.getMainLooper()).postDelayed(runnable, responseDelayMillis);
+    static void post(Runnable runnable) {
+        new Handler(Looper.getMainLooper()).post(runnable);
     }
 }

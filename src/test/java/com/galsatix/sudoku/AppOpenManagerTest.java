@@ -1,0 +1,54 @@
+package com.galsatix.sudoku;
+
+import static org.junit.Assert.*;
+
+import com.applovin.sdk.AppLovinSdk;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+
+import org.junit.Test;
+
+import java.util.Collections;
+
+/** When the app-open ad is skipped on a return to the foreground. */
+public class AppOpenManagerTest extends AdsTestBase {
+    private static final String APP_OPEN = "YOUR_APPLOVIN_AD_UNIT_ID";
+
+    private static int appOpens() {
+        return Collections.frequency(impressions(), "APPOPEN");
+    }
+
+    @Test
+    public void skippedOnceAfterTheStoreAndInAMatchOnAnAdOrBought() throws Exception {
+        FirebaseRemoteConfig.setRemoteValue("ShowAppOpen", "1");
+        newProcess();
+        idle();
+        start();
+        assertEquals(0, appOpens());
+        GameBridge.onBuyEnd();
+        leaveAndReturn();
+        assertEquals(0, appOpens());
+        leaveAndReturn();
+        assertEquals(1, appOpens());
+        activity.isMPNow1 = true;
+        leaveAndReturn();
+        activity.isMPNow1 = false;
+        MainActivity.isRewardedShow = true;
+        leaveAndReturn();
+        MainActivity.isRewardedShow = false;
+        activity.BuyResult(0, "{}", "signature", false);
+        leaveAndReturn();
+        assertEquals(1, appOpens());
+    }
+
+    @Test
+    public void offUnlessShowAppOpenIsOneAndNoAdReadyStartsALoad() throws Exception {
+        AppLovinSdk.failAdUnit(APP_OPEN, 204);
+        newProcess();
+        start();
+        leaveAndReturn();
+        assertEquals(1, AppLovinSdk.loadCount(APP_OPEN));
+        set(FirebaseSettinsItem.ShowAppOpen, "curValue", "1");
+        leaveAndReturn();
+        assertEquals(2, AppLovinSdk.loadCount(APP_OPEN));
+    }
+}
