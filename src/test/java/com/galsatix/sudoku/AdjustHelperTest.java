@@ -6,8 +6,6 @@ import static org.junit.Assert.assertEquals;
 import com.adjust.sdk.Adjust;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
 import java.lang.reflect.Field;
@@ -20,14 +18,6 @@ public class AdjustHelperTest extends AppTestBase {
         Field f = AdjustHelper.class.getDeclaredField(name);
         f.setAccessible(true);
         return f;
-    }
-
-    /** The counters live in statics until a new process reads them from preferences. */
-    @Before
-    @After
-    public void newProcess() throws Exception {
-        field("RewardedVideoCount").set(null, -1);
-        field("LevelCompletionCount").set(null, -1);
     }
 
     private void startClean() {
@@ -46,7 +36,7 @@ public class AdjustHelperTest extends AppTestBase {
         assertEquals(asList("rw1", "rew", "int", "lvl1"), FirebaseAnalytics.eventNames());
 
         stopActivity();
-        newProcess();
+        newProcessStatics();
         startClean();
         for (int i = 0; i < 9; i++) AdjustHelper.levelCompletion(MainActivity.getActivity());
         assertEquals(asList("ADJUST_TOKEN_LVL10"), Adjust.TRACKED);

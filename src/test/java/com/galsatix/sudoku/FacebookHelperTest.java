@@ -15,7 +15,6 @@ import com.facebook.share.model.SharePhotoContent;
 import com.facebook.share.widget.ShareDialog;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
 
@@ -27,12 +26,6 @@ import java.util.concurrent.Callable;
 import sfs2x.client.TournamentServer;
 
 public class FacebookHelperTest extends AppTestBase {
-    @Before
-    public void reset() {
-        FacebookSdk.reset();
-        TournamentServer.reset();
-    }
-
     private static void waitFor(Callable<Boolean> done) throws Exception {
         for (long end = System.currentTimeMillis() + 10000; !done.call(); Thread.sleep(10)) {
             assertTrue("timed out", System.currentTimeMillis() < end);

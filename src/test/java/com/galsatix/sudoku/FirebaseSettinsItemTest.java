@@ -12,27 +12,17 @@ import androidx.preference.PreferenceManager;
 
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-
-import java.lang.reflect.Field;
 
 public class FirebaseSettinsItemTest extends AppTestBase {
     private final Context app = RuntimeEnvironment.getApplication();
     private final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
 
     /** The items cache values in memory: a new process starts without them. */
-    @Before
-    @After
-    public void newProcess() throws Exception {
+    private void newProcess() throws Exception {
         FirebaseRemoteConfig.reset();
-        for (String name : new String[] {"curValue", "curValueLong", "curValueBoolean"}) {
-            Field f = FirebaseSettinsItem.class.getDeclaredField(name);
-            f.setAccessible(true);
-            for (FirebaseSettinsItem item : allItems) f.set(item, null);
-        }
+        newProcessStatics();
     }
 
     @Test

@@ -31,8 +31,6 @@ public class MultiplayerHelperTest extends AppTestBase {
 
     @Before
     public void setUp() {
-        TournamentServer.reset();
-        FacebookSdk.reset();
         start();
         h = activity.multiplayerHelper;
     }

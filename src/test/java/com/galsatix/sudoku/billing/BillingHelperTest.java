@@ -27,8 +27,6 @@ public class BillingHelperTest extends AppTestBase {
 
     @Before
     public void unpaidStore() throws Exception {
-        BillingClient.reset();
-        FirebaseAnalytics.reset();
         ((Map<?, ?>) field(null, "productDetails")).clear();
         ((Map<?, ?>) field(null, "skuPrices")).clear();
     }
