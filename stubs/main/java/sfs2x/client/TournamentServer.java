@@ -38,7 +38,10 @@ public final class TournamentServer {
     private static final String TAG = "TournamentServer";
     /** Logins with an older ServerVersion are refused with code 2 (client must update). */
     public static final int MIN_CLIENT_VERSION = 3;
-    /** A socket takes a moment to open: CONNECTION arrives this long after connect(). */
+    /**
+     * A socket takes a moment to open and a request a round trip: CONNECTION, LOGIN and LOGIN_ERROR
+     * arrive this long after the call.
+     */
     private static final long CONNECT_DELAY_MS = 20;
 
     /** An account, kept by login name (the device id). */
@@ -150,7 +153,7 @@ public final class TournamentServer {
             message = "Already logged in";
         }
         if (code != 0) {
-            post(s.client, SFSEvent.LOGIN_ERROR, 0, "errorCode", (short) code, "errorMessage", message);
+            post(s.client, SFSEvent.LOGIN_ERROR, CONNECT_DELAY_MS, "errorCode", (short) code, "errorMessage", message);
             return;
         }
         Account a = accounts.get(r.getUserName());
@@ -162,7 +165,7 @@ public final class TournamentServer {
         if (p.getText("fbName") != null) a.name = p.getText("fbName");
         if (p.getInt("sub") != null) a.sub = p.getInt("sub");
         s.account = a;
-        post(s.client, SFSEvent.LOGIN, 0, "user", new UserView(a, true), "zone", r.getZoneName(), "data", new SFSObject());
+        post(s.client, SFSEvent.LOGIN, CONNECT_DELAY_MS, "user", new UserView(a, true), "zone", r.getZoneName(), "data", new SFSObject());
     }
 
     private static void extension(Session s, String cmd, ISFSObject p) {

@@ -155,6 +155,9 @@ public class MainActivity extends Cocos2dxActivity implements AdsHolderInterface
             unregisterReceiver(networkReceiver);
             networkReceiver = null;
         }
+        if (multiplayerHelper != null && MultiplayerHelper.tournamentZone.isConnected()) {
+            multiplayerHelper.onDestroy();
+        }
         if (mainActivity == this) {
             mainActivity = null;
         }
@@ -290,13 +293,16 @@ public class MainActivity extends Cocos2dxActivity implements AdsHolderInterface
     }
 
     /**
-     * A verified subscription or non-consumable purchase: recorded, then handed to the game, whose
-     * answer is returned.
+     * A verified subscription or non-consumable purchase: handed to the game, and recorded when the
+     * game accepts it; the game's answer is returned.
      */
     public boolean BuyResult(int index, String json, String signature, boolean subscription) {
         Log.i(TAG, "BuyResult: " + index + ", subscription=" + subscription);
-        getSharedPreferences(PREFS_BILLING, MODE_PRIVATE).edit().putBoolean(PREF_IS_BUY, true).apply();
-        return cppBuyResult(index, 0, json, signature);
+        boolean accepted = cppBuyResult(index, 0, json, signature);
+        if (accepted) {
+            getSharedPreferences(PREFS_BILLING, MODE_PRIVATE).edit().putBoolean(PREF_IS_BUY, true).apply();
+        }
+        return accepted;
     }
 
     public void onNonBuys() {

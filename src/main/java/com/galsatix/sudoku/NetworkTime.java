@@ -4,6 +4,7 @@ import android.util.Log;
 
 import org.apache.commons.net.ntp.NTPUDPClient;
 import org.apache.commons.net.ntp.TimeInfo;
+import org.apache.commons.net.ntp.TimeStamp;
 
 import java.net.InetAddress;
 import java.time.Duration;
@@ -318,9 +319,9 @@ public class NetworkTime {
 		try {
 			client.open();
 			TimeInfo info = client.getTime(InetAddress.getByName(timeServer));
-			long seconds = info.getMessage().getTransmitTimeStamp().getTime() / 1000;
-			/** an unset transmit time (1900) is a bad answer */
-			return seconds > 0 ? seconds : 0;
+			TimeStamp transmit = info.getMessage().getTransmitTimeStamp();
+			/** an unset transmit time (NTP value 0) is a bad answer */
+			return transmit.ntpValue() == 0 ? 0 : transmit.getTime() / 1000;
 		}
 		catch (Exception e) {
 			if (TRACE) Log.i(TAG, "getNetworkTimeProcNTP: " + timeServer + " " + e);

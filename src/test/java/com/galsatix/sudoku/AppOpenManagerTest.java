@@ -2,11 +2,14 @@ package com.galsatix.sudoku;
 
 import static org.junit.Assert.*;
 
+import com.applovin.mediation.MaxRewardedAdListener;
 import com.applovin.sdk.AppLovinSdk;
+import com.galsatix.sudoku.ads.AdsHelperBase;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import org.junit.Test;
 
+import java.lang.reflect.Field;
 import java.util.Collections;
 
 /** When the app-open ad is skipped on a return to the foreground. */
@@ -32,9 +35,13 @@ public class AppOpenManagerTest extends AdsTestBase {
         activity.isMPNow1 = true;
         leaveAndReturn();
         activity.isMPNow1 = false;
-        MainActivity.isRewardedShow = true;
+        Field listener = AdsHelperBase.class.getDeclaredField("maxRewardedAdListener");
+        listener.setAccessible(true);
+        MaxRewardedAdListener rewarded = (MaxRewardedAdListener) listener.get(activity.adsHelper);
+        rewarded.onAdDisplayed(null);
         leaveAndReturn();
-        MainActivity.isRewardedShow = false;
+        rewarded.onAdHidden(null);
+        assertFalse(MainActivity.isRewardedShow);
         activity.BuyResult(0, "{}", "signature", false);
         leaveAndReturn();
         assertEquals(1, appOpens());

@@ -46,6 +46,7 @@ public abstract class AppTestBase {
     @Before
     public void freshInstall() throws Exception {
         ShadowNativeGame.CALLS.clear();
+        ShadowNativeGame.BUY_ACCEPTED = true;
         AppLovinSdk.resetStandIn();
         MobileAds.resetStandIn();
         DTBAdRequest.resetStandIn();

@@ -10,6 +10,9 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetSocketAddress;
 
 /** Needs the local NTP server (.ci/ntp-server) that the hosts file names time.google.com. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,7 +55,28 @@ public class NetworkTimeTest {
     }
 
     @Test
-    public void noServerAnsweringLeavesZero() throws Exception {
+    public void noServerAnsweringOrAnUnsetTransmitTimeLeavesZero() throws Exception {
+        // A server on 127.0.0.2:123 (chrony holds 127.0.0.1) answers 48 bytes with transmit time 0.
+        try (DatagramSocket server = new DatagramSocket(new InetSocketAddress("127.0.0.2", 123))) {
+            Thread answer = new Thread(() -> {
+                try {
+                    DatagramPacket request = new DatagramPacket(new byte[48], 48);
+                    server.receive(request);
+                    byte[] reply = new byte[48];
+                    reply[0] = 0x1c; // version 3, mode 4 (server)
+                    reply[1] = 8;
+                    System.arraycopy(request.getData(), 40, reply, 24, 8); // originate = request's transmit
+                    server.send(new DatagramPacket(reply, 48, request.getSocketAddress()));
+                } catch (Exception ignored) {
+                }
+            });
+            answer.start();
+            Method proc = NetworkTime.class.getDeclaredMethod("getNetworkTimeProcNTP", String.class, int.class);
+            proc.setAccessible(true);
+            assertEquals(0L, proc.invoke(null, "127.0.0.2", 2000));
+            answer.join(2000);
+        }
+
         String[] servers = (String[]) field("NTP_TIME_SERVER").get(null);
         String mapped = servers[0];
         servers[0] = servers[1]; // time.google.com was the one name the hosts file maps

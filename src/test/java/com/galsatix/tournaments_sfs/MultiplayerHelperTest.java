@@ -163,8 +163,13 @@ public class MultiplayerHelperTest extends AppTestBase {
         assertEquals(MultiplayerHelper.STATE_INIT, h.getMultiplayerState());
         until(() -> TournamentServer.commands().contains("leave room"));
         loseConnection();
+        controller.pause().stop().destroy();
+        setUp();
         login();
         assertEquals(2, logins());
+        controller.pause().stop().destroy();
+        controller = null;
+        assertFalse(MultiplayerHelper.tournamentZone.isConnected());
     }
 
     @Test

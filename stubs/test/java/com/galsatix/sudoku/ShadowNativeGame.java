@@ -1,7 +1,7 @@
 /*
  * Stand-in for the game's native (C++) side: a Robolectric shadow of MainActivity's native
  * methods. Each call is recorded as "name(args)" in CALLS and printed; cppBuyResult answers true
- * (the game accepts the purchase).
+ * (the game accepts the purchase) unless a test sets BUY_ACCEPTED to false.
  */
 package com.galsatix.sudoku;
 
@@ -16,6 +16,7 @@ import java.util.List;
 @Implements(MainActivity.class)
 public class ShadowNativeGame extends ShadowActivity {
     public static final List<String> CALLS = Collections.synchronizedList(new ArrayList<String>());
+    public static volatile boolean BUY_ACCEPTED = true;
 
     private static void record(String name, Object... args) {
         StringBuilder call = new StringBuilder(name).append('(');
@@ -50,7 +51,7 @@ public class ShadowNativeGame extends ShadowActivity {
     @Implementation
     protected static boolean cppBuyResult(int index, int number, String json, String signature) {
         record("cppBuyResult", index, number, json, signature);
-        return true;
+        return BUY_ACCEPTED;
     }
 
     @Implementation

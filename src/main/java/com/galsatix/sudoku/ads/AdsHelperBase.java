@@ -466,6 +466,7 @@ public abstract class AdsHelperBase implements AdsInterface {
         @Override
         public void onAdDisplayed(MaxAd ad) {
             Log.i("main__AppLovin", "Rewarded onAdDisplayed");
+            MainActivity.isRewardedShow = true;
         }
 
         @Override
@@ -478,6 +479,7 @@ public abstract class AdsHelperBase implements AdsInterface {
             Log.i("main__AppLovin", "Rewarded onAdHidden");
 
             rewardedAdAppLovin.loadAd();
+            MainActivity.isRewardedShow = false;
         }
 
         @Override

@@ -121,6 +121,11 @@ public class BillingHelperTest extends AppTestBase {
     public void grantedPurchaseReachesTheGame() throws Exception {
         start();
         String json = purchase(S1, "t1");
+        ShadowNativeGame.BUY_ACCEPTED = false;
+        assertFalse(activity.BuyResult(1, json, "sig", true));
+        assertFalse(MainActivity.isBuy(activity));
+        ShadowNativeGame.BUY_ACCEPTED = true;
+        ShadowNativeGame.CALLS.clear();
         assertTrue(activity.BuyResult(1, json, "sig", true));
         assertTrue(MainActivity.isBuy(activity));
         assertEquals(Collections.singletonList("cppBuyResult(1, 0, " + json + ", sig)"), ShadowNativeGame.CALLS);
