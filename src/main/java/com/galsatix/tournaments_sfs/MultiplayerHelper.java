@@ -767,16 +767,8 @@ public class MultiplayerHelper implements
             Utils.clearCache(context);
         } else if (ex.code == 1060) {
             Utils.clearCache(context);
-            // The server's answer comes to a logged-in session, where doLogin does nothing, so the
-            // account is fetched right away then; otherwise it waits for the next login.
-            if (state == State.Logined) {
-                tournamentZone.getAccount();
-                return;
-            }
-            synchronized (callFunc) {
-                callFunc.add(FuncType.GetAccaunt);
-            }
-            doLogin();
+            // Fetched at once while logged in (doLogin then does nothing), else after the next login.
+            getUserJson(0);
         }
     }
     @Override

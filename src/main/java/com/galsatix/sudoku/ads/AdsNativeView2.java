@@ -76,20 +76,11 @@ public class AdsNativeView2 extends LinearLayout {
         view.setVisibility(text == null || text.isEmpty() ? View.GONE : View.VISIBLE);
     }
 
-    public NativeAd getNativeAd() {
-        return nativeAd;
-    }
-
-    /** Releases the shown ad and clears its texts. */
+    /** Releases the shown ad; the view itself is dropped by its holder. */
     public void destroyNativeAd() {
         if (nativeAd != null) {
             nativeAd.destroy();
             nativeAd = null;
         }
-        headlineView.setText("");
-        advertiserView.setText("");
-        bodyView.setText("");
-        callToActionView.setText("");
-        setVisibility(View.INVISIBLE);
     }
 }

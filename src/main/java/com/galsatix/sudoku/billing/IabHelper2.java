@@ -76,11 +76,16 @@ public class IabHelper2 implements PurchasesUpdatedListener {
     /** Connects to the store; the listener hears the setup result. */
     public void initialize(final OnIabInitializeFinishedListener listener) {
         billingClient = BillingClient.newBuilder(context).setListener(this).enablePendingPurchases().build();
+        startConnection(listener);
+    }
+
+    /** The listener, if any, hears the setup result. */
+    private void startConnection(final OnIabInitializeFinishedListener listener) {
         billingClient.startConnection(new BillingClientStateListener() {
             @Override
             public void onBillingSetupFinished(BillingResult billingResult) {
                 logDebug("Setup finished: " + billingResult.getResponseCode());
-                listener.onIabInitializeFinished(result(billingResult));
+                if (listener != null) listener.onIabInitializeFinished(result(billingResult));
             }
 
             @Override
@@ -97,17 +102,7 @@ public class IabHelper2 implements PurchasesUpdatedListener {
     /** Connects again after the connection dropped (not after dispose). */
     public void reconnect() {
         if (billingClient == null || billingClient.getConnectionState() != BillingClient.ConnectionState.DISCONNECTED) return;
-        billingClient.startConnection(new BillingClientStateListener() {
-            @Override
-            public void onBillingSetupFinished(BillingResult billingResult) {
-                logDebug("Reconnected: " + billingResult.getResponseCode());
-            }
-
-            @Override
-            public void onBillingServiceDisconnected() {
-                logDebug("Billing service disconnected");
-            }
-        });
+        startConnection(null);
     }
 
     public void dispose() {
