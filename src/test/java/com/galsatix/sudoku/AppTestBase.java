@@ -1,5 +1,6 @@
 package com.galsatix.sudoku;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -30,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
 
 import sfs2x.client.TournamentServer;
 
@@ -96,6 +98,15 @@ public abstract class AppTestBase {
 
     protected static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits (real time, up to 10 s) until done holds, letting the main looper run. */
+    protected static void until(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
+            idle();
+            Thread.sleep(10);
+        }
+        assertTrue("timed out; game got " + ShadowNativeGame.CALLS, done.getAsBoolean());
     }
 
     @After

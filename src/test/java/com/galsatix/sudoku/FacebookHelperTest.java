@@ -21,18 +21,10 @@ import org.robolectric.shadows.ShadowLog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Date;
-import java.util.concurrent.Callable;
 
 import sfs2x.client.TournamentServer;
 
 public class FacebookHelperTest extends AppTestBase {
-    private static void waitFor(Callable<Boolean> done) throws Exception {
-        for (long end = System.currentTimeMillis() + 10000; !done.call(); Thread.sleep(10)) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            idle();
-        }
-    }
-
     private static boolean logged(String start) {
         return ShadowLog.getLogsForTag("cocos_main").stream().anyMatch(l -> l.msg.startsWith(start));
     }
@@ -69,11 +61,11 @@ public class FacebookHelperTest extends AppTestBase {
         signIn();
         start();
         activity.facebookHelper.login();
-        waitFor(() -> ShadowNativeGame.CALLS.contains("cppGamePlayIsLoggedIn(Ann Lee)"));
+        until(() -> ShadowNativeGame.CALLS.contains("cppGamePlayIsLoggedIn(Ann Lee)"));
         assertEquals("1001", new JSONObject(fbPrefs().getString("selfJson", "")).getString("id"));
         assertEquals("1001", activity.facebookHelper.getFacebookId());
         assertEquals("Ann Lee", activity.facebookHelper.getName());
-        waitFor(() -> account() != null && "1001".equals(account().fbId));
+        until(() -> account() != null && "1001".equals(account().fbId));
         assertEquals("Ann Lee", account().name);
         activity.facebookHelper.logout();
         assertEquals("", activity.facebookHelper.getFacebookId());
@@ -99,7 +91,7 @@ public class FacebookHelperTest extends AppTestBase {
         signIn();
         start();
         activity.facebookHelper.login();
-        waitFor(() -> fbPrefs().contains("imageLoaded_1001") && ShadowNativeGame.CALLS.contains("nativeSelfImageLoaded()"));
+        until(() -> fbPrefs().contains("imageLoaded_1001") && ShadowNativeGame.CALLS.contains("nativeSelfImageLoaded()"));
         File saved = new File(activity.getFilesDir(), "selfGoogleImg.png");
         assertEquals(40, BitmapFactory.decodeFile(saved.getPath()).getWidth());
         assertTrue(fbPrefs().getBoolean("imageLoaded_1001", false));
@@ -158,7 +150,7 @@ public class FacebookHelperTest extends AppTestBase {
         start();
         String token = FacebookSdk.getSignedInUser().token;
         AccessToken.setCurrentAccessToken(new AccessToken(token, "app", "1001", new Date(System.currentTimeMillis() + 3600000)));
-        waitFor(() -> ShadowNativeGame.CALLS.contains("cppGamePlayIsLoggedIn(Ann Lee)"));
+        until(() -> ShadowNativeGame.CALLS.contains("cppGamePlayIsLoggedIn(Ann Lee)"));
         ShadowLog.reset();
         activity.facebookHelper.logout();
         idle();

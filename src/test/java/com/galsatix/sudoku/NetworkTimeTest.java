@@ -24,13 +24,13 @@ public class NetworkTimeTest {
     }
 
     private static void awaitScan() throws Exception {
-        ((Thread) field("NTP_FIRST_RUN_THREAD").get(null)).join(20000);
+        Thread scan = (Thread) field("NTP_FIRST_RUN_THREAD").get(null);
+        if (scan != null) scan.join(20000);
     }
 
     @Before
     public void resetNetworkTime() throws Exception {
-        Thread scan = (Thread) field("NTP_FIRST_RUN_THREAD").get(null);
-        if (scan != null) scan.join(20000);
+        awaitScan();
         field("NTP_FIRST_RUN").set(null, true);
         Object status = field("NTP_FIRST_RUN_STATUS").get(null);
         Method set = status.getClass().getDeclaredMethod("Set", int.class, long.class);

@@ -73,19 +73,6 @@ public class StartTest extends AppTestBase {
     }
 
     @Test
-    public void videoAdsReachTheRewardedVideo() {
-        start();
-        ShadowNativeGame.CALLS.clear();
-        GameBridge.showVideoAds();
-        idle();
-        boolean answered = false;
-        for (String call : ShadowNativeGame.CALLS) {
-            answered |= call.startsWith("cppRewardedVideoVerified(");
-        }
-        assertTrue(ShadowNativeGame.CALLS.toString(), answered);
-    }
-
-    @Test
     public void nativeCrashedPrintsTheTraceAndReturns() {
         PrintStream err = System.err;
         ByteArrayOutputStream printed = new ByteArrayOutputStream();

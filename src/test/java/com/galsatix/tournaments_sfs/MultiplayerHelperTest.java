@@ -19,7 +19,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Random;
-import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 
@@ -33,14 +32,6 @@ public class MultiplayerHelperTest extends AppTestBase {
     public void setUp() {
         start();
         h = activity.multiplayerHelper;
-    }
-
-    static void until(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
-            idle();
-            Thread.sleep(10);
-        }
-        assertTrue("timed out; game got " + ShadowNativeGame.CALLS, done.getAsBoolean());
     }
 
     /** Waits for the game's call that starts with this text; gives its argument text. */
