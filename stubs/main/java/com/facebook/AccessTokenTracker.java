@@ -23,10 +23,6 @@ public abstract class AccessTokenTracker {
         ((CopyOnWriteArrayList<AccessTokenTracker>) TRACKING).addIfAbsent(this);
     }
 
-    public void stopTracking() {
-        TRACKING.remove(this);
-    }
-
     static void stopAll() {
         TRACKING.clear();
     }

@@ -35,13 +35,8 @@ public class SmartFox {
     private final Map<String, List<IEventListener>> listeners = new HashMap<>();
     private ScheduledExecutorService eventThread;
     private volatile boolean connected;
-    private volatile User mySelf;
     private volatile Room lastJoinedRoom;
     private ConfigData config;
-
-    public SmartFox() {
-        this(false);
-    }
 
     public SmartFox(boolean debug) {
         this.debug = debug;
@@ -51,11 +46,6 @@ public class SmartFox {
         List<IEventListener> list = listeners.get(eventType);
         if (list == null) listeners.put(eventType, list = new ArrayList<>());
         if (!list.contains(listener)) list.add(listener);
-    }
-
-    public synchronized void removeEventListener(String eventType, IEventListener listener) {
-        List<IEventListener> list = listeners.get(eventType);
-        if (list != null) list.remove(listener);
     }
 
     public synchronized void removeAllEventListeners() {
@@ -72,10 +62,6 @@ public class SmartFox {
 
     public ConfigData getConfig() {
         return config;
-    }
-
-    public User getMySelf() {
-        return mySelf;
     }
 
     public Room getLastJoinedRoom() {
@@ -150,8 +136,7 @@ public class SmartFox {
     private void deliver(BaseEvent event) {
         Map<String, Object> args = event.getArguments();
         switch (event.getType()) {
-            case SFSEvent.LOGIN: mySelf = (User) args.get("user"); break;
-            case SFSEvent.LOGOUT: mySelf = null; lastJoinedRoom = null; break;
+            case SFSEvent.LOGOUT: lastJoinedRoom = null; break;
             case SFSEvent.ROOM_JOIN: lastJoinedRoom = (Room) args.get("room"); break;
             case SFSEvent.USER_EXIT_ROOM:
                 if (((User) args.get("user")).isItMe()) lastJoinedRoom = null;

@@ -62,7 +62,7 @@ public final class TournamentServer {
 
     /** An account's result in the current tournament. */
     public static final class Score {
-        public int score, win, loss, evTime1, evTime2, evTime3;
+        public int score, win, loss;
     }
 
     private static final class Session {
@@ -89,7 +89,7 @@ public final class TournamentServer {
     private static final Map<Integer, Score> scores = new LinkedHashMap<>(); // by account id, in order of first score
     private static final List<Session> sessions = new ArrayList<>();
     private static final List<String> commands = new ArrayList<>();
-    private static final List<Object[]> held = new ArrayList<>();
+    private static final List<Runnable> held = new ArrayList<>();
     private static int tournamentId, nextAccountId, nextRoomId, failNextLogin;
     private static boolean refuseDelete, holding;
 
@@ -157,10 +157,7 @@ public final class TournamentServer {
             return;
         }
         Account a = accounts.get(r.getUserName());
-        if (a == null) {
-            a = new Account(++nextAccountId, r.getUserName());
-            accounts.put(a.login, a);
-        }
+        if (a == null) a = newAccount(r.getUserName());
         if (p.getText("fbId") != null) a.fbId = p.getText("fbId");
         if (p.getText("fbName") != null) a.name = p.getText("fbName");
         if (p.getInt("sub") != null) a.sub = p.getInt("sub");
@@ -188,9 +185,6 @@ public final class TournamentServer {
                     sc.score = score;
                     sc.win = p.getInt("win");
                     sc.loss = p.getInt("loss");
-                    sc.evTime1 = p.getInt("evTime1");
-                    sc.evTime2 = p.getInt("evTime2");
-                    sc.evTime3 = p.getInt("evTime3");
                     res.putInt("tournament_id", tournamentId);
                     res.putInt("rating", score);
                     reply(s, cmd, res);
@@ -250,17 +244,28 @@ public final class TournamentServer {
         }
     }
 
+    private static Account newAccount(String login) {
+        Account a = new Account(++nextAccountId, login);
+        accounts.put(login, a);
+        return a;
+    }
+
     private static SFSObject accountInfo(Account a) {
         SFSObject o = userInfo(a, true);
         if (a.fbId != null) o.putText("fb_id", a.fbId);
         Score sc = scores.get(a.id);
-        o.putInt("win", sc != null ? sc.win : 0);
-        o.putInt("loss", sc != null ? sc.loss : 0);
+        putWinLoss(o, sc);
         o.putInt("place", sc != null ? ranking().indexOf(a.id) + 1 : 0);
         o.putInt("reward", a.reward);
         o.putInt("last_tournament_id", a.lastTournamentId);
         o.putInt("tournament_id", tournamentId);
         return o;
+    }
+
+    /** The account's wins and losses in the current tournament (0 without a score). */
+    private static void putWinLoss(SFSObject o, Score sc) {
+        o.putInt("win", sc != null ? sc.win : 0);
+        o.putInt("loss", sc != null ? sc.loss : 0);
     }
 
     private static SFSObject userInfo(Account a, boolean withImage) {
@@ -303,7 +308,7 @@ public final class TournamentServer {
         if (room == null) room = new GameRoom(++nextRoomId);
         room.users.add(s);
         s.room = room;
-        post(s.client, SFSEvent.ROOM_JOIN, 0, "room", new RoomView(room, s));
+        post(s.client, SFSEvent.ROOM_JOIN, 0, "room", new RoomView(room));
         if (room.users.size() < 2) return;
         room.started = true;
         SFSArray players = new SFSArray();
@@ -314,9 +319,7 @@ public final class TournamentServer {
             reply(u, "start_game", start);
             Account other = room.users.get(room.users.get(0) == u ? 1 : 0).account;
             SFSObject preview = userInfo(other, false);
-            Score sc = scores.get(other.id);
-            preview.putInt("win", sc != null ? sc.win : 0);
-            preview.putInt("loss", sc != null ? sc.loss : 0);
+            putWinLoss(preview, scores.get(other.id));
             reply(u, "start_game_res", preview);
         }
     }
@@ -329,7 +332,7 @@ public final class TournamentServer {
         room.users.remove(s);
         s.room = null;
         for (Session u : told) {
-            post(u.client, SFSEvent.USER_EXIT_ROOM, 0, "user", new UserView(s.account, u == s), "room", new RoomView(room, u));
+            post(u.client, SFSEvent.USER_EXIT_ROOM, 0, "user", new UserView(s.account, u == s), "room", new RoomView(room));
         }
     }
 
@@ -364,7 +367,7 @@ public final class TournamentServer {
         Map<String, Object> args = new HashMap<>();
         for (int i = 0; i < keyValues.length; i += 2) args.put((String) keyValues[i], keyValues[i + 1]);
         SFSEvent event = new SFSEvent(type, args);
-        if (holding) held.add(new Object[]{client, event});
+        if (holding) held.add(() -> client.post(event, 0));
         else client.post(event, delayMs);
     }
 
@@ -387,37 +390,18 @@ public final class TournamentServer {
 
     private static final class RoomView implements Room {
         private final GameRoom room;
-        private final Session viewer;
 
-        RoomView(GameRoom room, Session viewer) {
+        RoomView(GameRoom room) {
             this.room = room;
-            this.viewer = viewer;
         }
 
         @Override public int getId() { return room.id; }
         @Override public String getName() { return "match_" + room.id; }
-        @Override public int getMaxUsers() { return 2; }
 
         @Override
         public int getUserCount() {
             synchronized (TournamentServer.class) {
                 return room.users.size();
-            }
-        }
-
-        @Override
-        public List<User> getUserList() {
-            synchronized (TournamentServer.class) {
-                List<User> list = new ArrayList<>();
-                for (Session u : room.users) list.add(new UserView(u.account, u == viewer));
-                return list;
-            }
-        }
-
-        @Override
-        public boolean isJoined() {
-            synchronized (TournamentServer.class) {
-                return room.users.contains(viewer);
             }
         }
 
@@ -445,10 +429,6 @@ public final class TournamentServer {
     /** The commands received so far, in order ("login", "user_info", "reward_debug 1", ...). */
     public static synchronized List<String> commands() {
         return new ArrayList<>(commands);
-    }
-
-    public static synchronized int getTournamentId() {
-        return tournamentId;
     }
 
     /** Switches the current tournament (0 = none); scores of the old one are dropped. */
@@ -480,10 +460,9 @@ public final class TournamentServer {
 
     /** Adds another player (no client) with this name and score in the current tournament. */
     public static synchronized Account addPlayer(String login, String name, int score, String imagePreview) {
-        Account a = new Account(++nextAccountId, login);
+        Account a = newAccount(login);
         a.name = name;
         a.imagePreview = imagePreview;
-        accounts.put(login, a);
         Score sc = new Score();
         sc.score = score;
         scores.put(a.id, sc);
@@ -520,7 +499,7 @@ public final class TournamentServer {
 
     public static synchronized void releaseEvents() {
         holding = false;
-        for (Object[] e : held) ((SmartFox) e[0]).post((SFSEvent) e[1], 0);
+        for (Runnable e : held) e.run();
         held.clear();
     }
 }

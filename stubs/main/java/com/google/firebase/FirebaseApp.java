@@ -11,28 +11,17 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public class FirebaseApp {
-    public static final String DEFAULT_APP_NAME = "[DEFAULT]";
     private static final List<FirebaseApp> APPS = new CopyOnWriteArrayList<>();
-    private final Context context;
 
-    private FirebaseApp(Context context) {
-        this.context = context;
+    private FirebaseApp() {
     }
 
     public static synchronized FirebaseApp initializeApp(Context context) {
-        if (APPS.isEmpty()) APPS.add(new FirebaseApp(context.getApplicationContext()));
+        if (APPS.isEmpty()) APPS.add(new FirebaseApp());
         return APPS.get(0);
     }
 
     public static List<FirebaseApp> getApps(Context context) {
         return new java.util.ArrayList<>(APPS);
-    }
-
-    public Context getApplicationContext() {
-        return context;
-    }
-
-    public String getName() {
-        return DEFAULT_APP_NAME;
     }
 }

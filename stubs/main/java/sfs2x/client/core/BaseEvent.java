@@ -16,10 +16,6 @@ public class BaseEvent {
         this.arguments = arguments != null ? arguments : new HashMap<String, Object>();
     }
 
-    public BaseEvent(String type) {
-        this(type, null);
-    }
-
     public String getType() {
         return type;
     }

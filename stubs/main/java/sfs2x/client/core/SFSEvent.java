@@ -21,8 +21,4 @@ public class SFSEvent extends BaseEvent {
     public SFSEvent(String type, Map<String, Object> arguments) {
         super(type, arguments);
     }
-
-    public SFSEvent(String type) {
-        super(type);
-    }
 }

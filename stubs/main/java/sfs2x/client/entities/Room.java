@@ -4,13 +4,8 @@
  */
 package sfs2x.client.entities;
 
-import java.util.List;
-
 public interface Room {
     int getId();
     String getName();
     int getUserCount();
-    int getMaxUsers();
-    List<User> getUserList();
-    boolean isJoined();
 }

@@ -45,7 +45,7 @@ public class DTBAdRequest {
             if (failed) {
                 callback.onFailure(new AdError(AdError.ErrorCode.NO_FILL, "no bid for " + networkInfo.getAdNetwork()));
             } else {
-                callback.onSuccess(new DTBAdResponse(sizes.size()));
+                callback.onSuccess(new DTBAdResponse());
             }
         });
     }

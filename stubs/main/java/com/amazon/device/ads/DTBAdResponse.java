@@ -3,13 +3,4 @@
 package com.amazon.device.ads;
 
 public class DTBAdResponse {
-    private final int adCount;
-
-    public DTBAdResponse(int adCount) {
-        this.adCount = adCount;
-    }
-
-    public int getAdCount() {
-        return adCount;
-    }
 }

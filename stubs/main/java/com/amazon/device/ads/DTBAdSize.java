@@ -1,23 +1,12 @@
-/* Stand-in for Amazon Publisher Services' com.amazon.device.ads.DTBAdSize: a slot and its size. */
+/* Stand-in for Amazon Publisher Services' com.amazon.device.ads.DTBAdSize: a slot (its size is not
+ * kept: the stand-in's bids do not depend on it). */
 package com.amazon.device.ads;
 
 public class DTBAdSize {
-    private final int width;
-    private final int height;
     private final String slotUUID;
 
     public DTBAdSize(int width, int height, String slotUUID) {
-        this.width = width;
-        this.height = height;
         this.slotUUID = slotUUID;
-    }
-
-    public int getWidth() {
-        return width;
-    }
-
-    public int getHeight() {
-        return height;
     }
 
     public String getSlotUUID() {

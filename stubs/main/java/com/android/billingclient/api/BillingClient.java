@@ -142,13 +142,17 @@ public class BillingClient {
         post(() -> l.onQueryPurchasesResponse(r, list));
     }
 
+    private static boolean sameProduct(ProductDetails d, String productId, String productType) {
+        return d.getProductId().equals(productId) && d.getProductType().equals(productType);
+    }
+
     public void queryProductDetailsAsync(QueryProductDetailsParams params, final ProductDetailsResponseListener l) {
         final BillingResult r = isReady() ? result(BillingResponseCode.OK, "") : notReady();
         final List<ProductDetails> list = new ArrayList<>();
         synchronized (BillingClient.class) {
             for (QueryProductDetailsParams.Product p : params.getProductList())
                 for (ProductDetails d : catalog)
-                    if (isReady() && d.getProductId().equals(p.getProductId()) && d.getProductType().equals(p.getProductType()))
+                    if (isReady() && sameProduct(d, p.getProductId(), p.getProductType()))
                         list.add(d);
         }
         post(() -> l.onProductDetailsResponse(r, list));
@@ -162,7 +166,7 @@ public class BillingClient {
         synchronized (BillingClient.class) {
             boolean listed = false;
             for (ProductDetails d : catalog)
-                listed |= d.getProductId().equals(details.getProductId()) && d.getProductType().equals(details.getProductType());
+                listed |= sameProduct(d, details.getProductId(), details.getProductType());
             if (!listed) return result(BillingResponseCode.ITEM_UNAVAILABLE, "Item is not available");
             bought = nextPurchase;
             nextPurchase = null;

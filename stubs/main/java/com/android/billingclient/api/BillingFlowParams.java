@@ -1,4 +1,5 @@
-/* Stand-in for Google Play Billing's BillingFlowParams: the product (and subscription offer) to buy. */
+/* Stand-in for Google Play Billing's BillingFlowParams: the product to buy (a subscription needs an
+ * offer token, as with the real one; the stand-in store does not keep it). */
 package com.android.billingclient.api;
 
 import java.util.ArrayList;
@@ -35,11 +36,9 @@ public final class BillingFlowParams {
 
     public static final class ProductDetailsParams {
         private final ProductDetails productDetails;
-        private final String offerToken;
 
-        private ProductDetailsParams(ProductDetails productDetails, String offerToken) {
+        private ProductDetailsParams(ProductDetails productDetails) {
             this.productDetails = productDetails;
-            this.offerToken = offerToken;
         }
 
         ProductDetails getProductDetails() {
@@ -68,7 +67,7 @@ public final class BillingFlowParams {
                 if (productDetails == null) throw new NullPointerException("ProductDetails is required for constructing ProductDetailsParams.");
                 if ("subs".equals(productDetails.getProductType()) && offerToken == null)
                     throw new NullPointerException("offerToken is required for constructing ProductDetailsParams for subscriptions.");
-                return new ProductDetailsParams(productDetails, offerToken);
+                return new ProductDetailsParams(productDetails);
             }
         }
     }

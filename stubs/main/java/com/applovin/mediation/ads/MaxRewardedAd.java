@@ -27,10 +27,6 @@ public class MaxRewardedAd extends MaxFullscreenAd {
                 .computeIfAbsent(adUnitId, id -> new MaxRewardedAd(id, context));
     }
 
-    public void setListener(MaxRewardedAdListener listener) {
-        super.setListener(listener);
-    }
-
     @Override
     void onShown(MaxAd ad) {
         if (listener instanceof MaxRewardedAdListener) {

@@ -72,7 +72,7 @@ public class FirebaseRemoteConfig {
         return task;
     }
 
-    public synchronized Map<String, FirebaseRemoteConfigValue> getAll() {
+    public Map<String, FirebaseRemoteConfigValue> getAll() {
         Map<String, FirebaseRemoteConfigValue> all = new HashMap<>();
         synchronized (FirebaseRemoteConfig.class) {
             for (Map.Entry<String, String> e : active.entrySet()) all.put(e.getKey(), new Value(e.getValue()));

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the SmartFox 2X data array interface (com.smartfoxserver.v2.entities.data.ISFSArray):
- * an ordered list of values; only the object and int elements the tournament code uses.
+ * an ordered list of values; only the object elements the tournament code uses.
  */
 package com.smartfoxserver.v2.entities.data;
 
@@ -8,6 +8,4 @@ public interface ISFSArray {
     int size();
     ISFSObject getSFSObject(int index);
     void addSFSObject(ISFSObject value);
-    Integer getInt(int index);
-    void addInt(int value);
 }

@@ -17,8 +17,6 @@ public class SFSArray implements ISFSArray {
     @Override public int size() { return data.size(); }
     @Override public ISFSObject getSFSObject(int index) { return (ISFSObject) data.get(index); }
     @Override public void addSFSObject(ISFSObject value) { data.add(value); }
-    @Override public Integer getInt(int index) { return (Integer) data.get(index); }
-    @Override public void addInt(int value) { data.add(value); }
 
     @Override
     public String toString() {

@@ -7,7 +7,6 @@ package com.smartfoxserver.v2.entities.data;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Set;
 
 public class SFSObject implements ISFSObject {
     private final Map<String, Object> data = new LinkedHashMap<>();
@@ -22,23 +21,12 @@ public class SFSObject implements ISFSObject {
     }
 
     @Override public boolean containsKey(String key) { return data.containsKey(key); }
-    @Override public boolean isNull(String key) { return data.get(key) == null; }
-    @Override public Set<String> getKeys() { return data.keySet(); }
-    @Override public int size() { return data.size(); }
-    @Override public void removeElement(String key) { data.remove(key); }
 
     @Override public Integer getInt(String key) { return (Integer) data.get(key); }
     @Override public void putInt(String key, int value) { put(key, value); }
-    @Override public Long getLong(String key) { return (Long) data.get(key); }
-    @Override public void putLong(String key, long value) { put(key, value); }
-    @Override public Boolean getBool(String key) { return (Boolean) data.get(key); }
-    @Override public void putBool(String key, boolean value) { put(key, value); }
     @Override public String getText(String key) { return (String) data.get(key); }
     @Override public void putText(String key, String value) { put(key, value); }
-    @Override public String getUtfString(String key) { return (String) data.get(key); }
-    @Override public void putUtfString(String key, String value) { put(key, value); }
     @Override public ISFSObject getSFSObject(String key) { return (ISFSObject) data.get(key); }
-    @Override public void putSFSObject(String key, ISFSObject value) { put(key, value); }
     @Override public ISFSArray getSFSArray(String key) { return (ISFSArray) data.get(key); }
     @Override public void putSFSArray(String key, ISFSArray value) { put(key, value); }
 
