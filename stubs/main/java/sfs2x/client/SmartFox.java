@@ -36,7 +36,6 @@ public class SmartFox {
     private ScheduledExecutorService eventThread;
     private volatile boolean connected;
     private volatile Room lastJoinedRoom;
-    private ConfigData config;
 
     public SmartFox(boolean debug) {
         this.debug = debug;
@@ -60,10 +59,6 @@ public class SmartFox {
         return false;
     }
 
-    public ConfigData getConfig() {
-        return config;
-    }
-
     public Room getLastJoinedRoom() {
         return lastJoinedRoom;
     }
@@ -71,7 +66,6 @@ public class SmartFox {
     /** Connects to the zone server; CONNECTION follows on the event thread. */
     public void connect(ConfigData cfg) {
         if (connected) return;
-        config = cfg;
         Log.d(TAG, "connect " + cfg.getHost() + ":" + cfg.getPort() + ", zone " + cfg.getZone());
         connected = true;
         TournamentServer.connect(this);

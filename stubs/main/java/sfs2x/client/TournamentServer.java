@@ -382,8 +382,6 @@ public final class TournamentServer {
             this.me = me;
         }
 
-        @Override public int getId() { return id; }
-        @Override public String getName() { return name; }
         @Override public boolean isItMe() { return me; }
         @Override public String toString() { return "User(" + id + ", " + name + (me ? ", me)" : ")"); }
     }
@@ -395,7 +393,6 @@ public final class TournamentServer {
             this.room = room;
         }
 
-        @Override public int getId() { return room.id; }
         @Override public String getName() { return "match_" + room.id; }
 
         @Override

@@ -5,7 +5,6 @@
 package sfs2x.client.entities;
 
 public interface Room {
-    int getId();
     String getName();
     int getUserCount();
 }

@@ -5,7 +5,5 @@
 package sfs2x.client.entities;
 
 public interface User {
-    int getId();
-    String getName();
     boolean isItMe();
 }

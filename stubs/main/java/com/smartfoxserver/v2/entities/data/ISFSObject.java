@@ -12,7 +12,6 @@ public interface ISFSObject {
     void putInt(String key, int value);
     String getText(String key);
     void putText(String key, String value);
-    ISFSObject getSFSObject(String key);
     ISFSArray getSFSArray(String key);
     void putSFSArray(String key, ISFSArray value);
 }

@@ -10,10 +10,6 @@ import java.util.List;
 public class SFSArray implements ISFSArray {
     private final List<Object> data = new ArrayList<>();
 
-    public static SFSArray newInstance() {
-        return new SFSArray();
-    }
-
     @Override public int size() { return data.size(); }
     @Override public ISFSObject getSFSObject(int index) { return (ISFSObject) data.get(index); }
     @Override public void addSFSObject(ISFSObject value) { data.add(value); }

@@ -11,10 +11,6 @@ import java.util.Map;
 public class SFSObject implements ISFSObject {
     private final Map<String, Object> data = new LinkedHashMap<>();
 
-    public static SFSObject newInstance() {
-        return new SFSObject();
-    }
-
     private void put(String key, Object value) {
         if (key == null) throw new IllegalArgumentException("SFSObject key can't be null");
         data.put(key, value);
@@ -26,7 +22,6 @@ public class SFSObject implements ISFSObject {
     @Override public void putInt(String key, int value) { put(key, value); }
     @Override public String getText(String key) { return (String) data.get(key); }
     @Override public void putText(String key, String value) { put(key, value); }
-    @Override public ISFSObject getSFSObject(String key) { return (ISFSObject) data.get(key); }
     @Override public ISFSArray getSFSArray(String key) { return (ISFSArray) data.get(key); }
     @Override public void putSFSArray(String key, ISFSArray value) { put(key, value); }
 
