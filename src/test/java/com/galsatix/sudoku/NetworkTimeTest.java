@@ -13,6 +13,7 @@ import java.lang.reflect.Method;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetSocketAddress;
+import java.util.concurrent.locks.ReentrantLock;
 
 /** Needs the local NTP server (.ci/ntp-server) that the hosts file names time.google.com. */
 @RunWith(RobolectricTestRunner.class)
@@ -43,7 +44,17 @@ public class NetworkTimeTest {
 
     @Test
     public void firstCallIsZeroThenServerTimeThenMovingWithElapsedSeconds() throws Exception {
-        assertEquals(0, NetworkTime.getNetworkTime());
+        // Holding the status lock keeps a fast local scan from storing its result before the first read.
+        Object status = field("NTP_FIRST_RUN_STATUS").get(null);
+        Field mutex = status.getClass().getDeclaredField("mutex");
+        mutex.setAccessible(true);
+        ReentrantLock lock = (ReentrantLock) mutex.get(status);
+        lock.lock();
+        try {
+            assertEquals(0, NetworkTime.getNetworkTime());
+        } finally {
+            lock.unlock();
+        }
         awaitScan();
         long first = NetworkTime.getNetworkTime();
         assertEquals(System.currentTimeMillis() / 1000, first, 2);
