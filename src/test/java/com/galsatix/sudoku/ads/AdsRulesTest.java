@@ -55,9 +55,10 @@ public class AdsRulesTest extends AdsTestBase {
     @Test
     public void failedBannerGivesWayToTheNextIdInANewViewAfterCallTimeout() throws Exception {
         MobileAds.failAdUnit(banners.get(2), NO_FILL);
+        long began = System.currentTimeMillis(); // the retry timer counts from the load, which start() begins
         start();
         AdView first = (AdView) activity.adsHelper.getAdsView();
-        Thread.sleep(AdsNHelper.CALL_TIMEOUT - 500);
+        Thread.sleep(Math.max(0, began + AdsNHelper.CALL_TIMEOUT - 500 - System.currentTimeMillis()));
         idle();
         assertEquals(0, MobileAds.loadCount(banners.get(3)));
         await(() -> MobileAds.loadCount(banners.get(3)) == 1);
