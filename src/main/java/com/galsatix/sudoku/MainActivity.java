@@ -276,9 +276,8 @@ public class MainActivity extends Cocos2dxActivity implements AdsHolderInterface
 
     @Override
     public void onAdsLoaded(View adsView) {
-        if (adsView != null) {
-            adsView.setVisibility(View.VISIBLE);
-        }
+        // Each banner view shows itself (the Yandex strip only when a show was asked for), so a
+        // hidden strip stays hidden.
     }
 
     @Override

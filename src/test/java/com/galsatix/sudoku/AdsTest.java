@@ -105,22 +105,30 @@ public class AdsTest extends AdsTestBase {
     }
 
     @Test
-    public void yandexStripBindsItsAdAndShowsAndHides() {
+    public void yandexStripBindsItsAdAndShowsAndHidesAsLastAsked() {
         start();
         NativeBannerYandex strip = new NativeBannerYandex(activity.adsHelper);
         strip.nativeBannerInit();
+        strip.setVisible(true); // before any ad: only recorded
         strip.nativeBannerLoad();
         idle();
         TextView title = strip.nativeBannerView.findViewById(R.id.title);
         assertEquals("Ad YOUR_YANDEX_AD_UNIT_ID", title.getText().toString());
-        assertTrue(strip.nativeBannerView.isShown());
+        assertTrue(strip.nativeBannerView.isShown() && strip.backView.isShown());
         strip.setVisible(false);
         idle();
         assertFalse(strip.nativeBannerView.isShown() || strip.backView.isShown());
         strip.setVisible(true);
         idle();
-        assertTrue(strip.backView.isShown());
-        assertEquals(2, NativeAdLoader.loadCount("YOUR_YANDEX_AD_UNIT_ID"));
+        assertTrue(strip.nativeBannerView.isShown() && strip.backView.isShown());
+        strip.setVisible(true);
+        strip.setVisible(false); // hidden while the new ad is loading
+        idle();
+        assertFalse(strip.nativeBannerView.isShown() || strip.backView.isShown());
+        strip.nativeBannerLoad();
+        strip.free(); // released while an ad is loading
+        idle();
+        assertEquals(4, NativeAdLoader.loadCount("YOUR_YANDEX_AD_UNIT_ID"));
     }
 
     @Test

@@ -389,6 +389,7 @@ public abstract class AdsHelperBase implements AdsInterface {
             // retries move down the unit list instead.
             retryAttemptInterstitial = 0;
             Log.i("main__AppLovin", "Interstitial onAdLoaded");
+            MainActivity.cppInterstitialAdLoaded(true);
         }
 
         @Override
@@ -426,10 +427,9 @@ public abstract class AdsHelperBase implements AdsInterface {
         @Override
         public void onAdHidden(MaxAd ad) {
             Log.i("main__AppLovin", "Interstitial onAdHidden");
+            // The game is told an interstitial is available again once this load completes
+            // (onAdLoaded).
             interstitialAdAppLovin.loadAd();
-            // The game is told an interstitial is available again as soon as the ad closes, while
-            // the new load is only started.
-            MainActivity.cppInterstitialAdLoaded(true);
             MainActivity.isRewardedShow = false;
         }
     };
@@ -460,6 +460,8 @@ public abstract class AdsHelperBase implements AdsInterface {
         @Override
         public void onAdDisplayFailed(MaxAd ad, MaxError error) {
             Log.i("main__AppLovin", "Rewarded onAdDisplayFailed:" + error.getMessage());
+            // No reward will come, so the game is not left waiting for one.
+            MainActivity.cppRewardedVideoVerified(false);
             rewardedAdAppLovin.loadAd();
         }
 

@@ -263,7 +263,8 @@ public abstract class AdsNHelper extends AdsHelperBase {
                 .apply();
     }
 
-    private void initCallBanners(){
+    // The chain is rebuilt here on the UI thread and taken from on Timer threads, under this lock.
+    private synchronized void initCallBanners(){
         FirebaseSettinsItem.NativeRefreshRate.getValueLong(adsHolder.getContext1());
         List<String> list = getCurrentList();
 
@@ -308,9 +309,9 @@ public abstract class AdsNHelper extends AdsHelperBase {
         if(callBanners.size() > 0){
 
             NextBannerInfo info = callBanners.get(0);
-            // Counts AdMob fallbacks in this session; onAdsLoaded checks this count for 0 or 2 to
-            // adjust the rating.
-            if(info.type == NextBanner.AdMob)
+            // Counts AdMob fallbacks (banner or native) in this session; onAdsLoaded checks this
+            // count for 0 or 2 to adjust the rating.
+            if(info.type == NextBanner.AdMob || info.type == NextBanner.AdMobNative)
                 CurrentRatingNLocal++;
 
             // Fallback attempts are spaced at least CALL_TIMEOUT ms after the previous load
@@ -362,10 +363,12 @@ public abstract class AdsNHelper extends AdsHelperBase {
         this.adsHolder = adsHolder;
 
         // An empty chain means nothing is left to try, and no load is started.
-        if(callBanners.size() == 0)
-            return;
-        curBanner = callBanners.get(0);
-        callBanners.remove(0);
+        synchronized (this) {
+            if(callBanners.size() == 0)
+                return;
+            curBanner = callBanners.get(0);
+            callBanners.remove(0);
+        }
 
         final AdRequest adRequest = MainActivity.createAdRequest();
         if(adRequest == null)
@@ -564,8 +567,10 @@ public abstract class AdsNHelper extends AdsHelperBase {
                 // Refresh reloads only the current banner. The chain is replaced with it alone, so
                 // a failure ends with no fallback.
                 if(adsHolder != null && adsHolder.isActive()) {
-                    callBanners.clear();
-                    callBanners.add(curBanner);
+                    synchronized (AdsNHelper.this) {
+                        callBanners.clear();
+                        callBanners.add(curBanner);
+                    }
                     callRequestNew(adsHolder);
                 }
                 else

@@ -60,11 +60,11 @@ public class NativeBannerYandex implements NativeAdLoadListener {
 
     /**
      * Showing before a load completes only records the request and returns; hiding works at any
-     * time.
+     * time. The last request is kept, and a load that completes later follows it.
      */
     public void setVisible(final boolean visible) {
+        nativeBannerNeedShow = visible;
         if (visible && !nativeBannerLoaded) {
-            nativeBannerNeedShow = true;
             return;
         }
         final MainActivity activity = MainActivity.getActivity();
@@ -186,13 +186,18 @@ public class NativeBannerYandex implements NativeAdLoadListener {
     // NativeAdLoadListener
     @Override
     public void onAdLoaded(final NativeAd nativeAd) {
+        // Dropped when the views were never created or were released by free().
+        if (nativeBannerView == null) {
+            return;
+        }
         // The event listener reloads on click, so a new ad is requested after each click.
         nativeAd.setNativeAdEventListener(nativeAdEventListener);
         bindNative(nativeAd);
         // Loaded is set even when no holder is active, so a later setVisible(true) shows the view
-        // at once.
+        // at once. The strip and its back view show only while the last request was a show.
         nativeBannerLoaded = true;
-        nativeBannerView.setVisibility(View.VISIBLE);
+        nativeBannerView.setVisibility(nativeBannerNeedShow ? View.VISIBLE : View.INVISIBLE);
+        backView.setVisibility(nativeBannerView.getVisibility());
 
         // Results are dropped when there is no active holder to take the view.
         if (helperBase.adsHolder == null || !helperBase.adsHolder.isActive()) {

@@ -119,6 +119,10 @@ public class AdsRulesTest extends AdsTestBase {
         idle();
         assertEquals(Arrays.asList("cppRewardedVideoVerified(false)"), ShadowNativeGame.CALLS);
         assertEquals(9, AppLovinSdk.loadCount("YOUR_REWARDED_AD_UNIT_ID"));
+        ShadowNativeGame.CALLS.clear();
+        activity.adsHelper.rewardedAdAppLovin.showAd(); // the SDK fails to display it
+        idle();
+        assertEquals(Arrays.asList("cppRewardedVideoVerified(false)"), ShadowNativeGame.CALLS);
     }
 
     @Test
