@@ -130,6 +130,9 @@ public class MultiplayerHelper implements
 
         SharedPreferences settings = MainActivity.getActivity().getSharedPreferences("multiplayer", Context.MODE_PRIVATE);
         previousLevel = (byte) settings.getInt("previousLevel", -1);
+        // Each start plays the level after the one the previous start played, kept for the next.
+        level = (byte) ((previousLevel + 1) % LEVELS[level_rotation_index].length);
+        settings.edit().putInt("previousLevel", level).apply();
 
         tournamentZone = new TournamentZone();
         tournamentZone.init(this);
@@ -408,8 +411,7 @@ public class MultiplayerHelper implements
     public int getLevel(){
         Log.i(TAG,"getLevel");
         // Entries look like "3-06": the part after the dash minus one gives a zero-based level,
-        // e.g. "3-06" becomes 5. The level starts at -1 and is never set here, so calling this
-        // before a level is assigned throws an index exception.
+        // e.g. "3-06" becomes 5. The level is chosen when this helper is created.
         return Integer.parseInt(LEVELS[level_rotation_index][level].split("-")[1]) - 1;
     }
 
@@ -624,6 +626,11 @@ public class MultiplayerHelper implements
                     }else if (ft == FuncType.getReward) {
                         tournamentZone.getReward();
 
+                    }else if (ft == FuncType.SendScore && account == null) {
+                        // No account yet, so the zone knows no tournament: the account's
+                        // arrival (onAccount) checks the cached score and sends it.
+                        tournamentZone.getAccount();
+
                     }else if (ft == FuncType.SendScore) {
                         // A cached score is resent only if it belongs to the tournament the zone
                         // currently reports. Otherwise it is stale and dropped.
@@ -631,9 +638,7 @@ public class MultiplayerHelper implements
                         Log.i(TAG, "tournamentZone.tournamentId="+tournamentZone.tournamentId + ", cacheTournamentID="+tournamentId);
                         if (tournamentZone.tournamentId == tournamentId) {
                             Log.d(TAG, "Cache is not empty");
-                            // account is dereferenced here, so a queued SendScore assumes
-                            // onAccount has already filled the account by the time login
-                            // completes.
+                            // The account was filled by an earlier onAccount (see above).
                             account.rating = Utils.getCache(context);
                             int win = Utils.getCacheWin(context);
                             int loss = Utils.getCacheLoss(context);

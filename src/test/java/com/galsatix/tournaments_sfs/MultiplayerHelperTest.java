@@ -114,6 +114,16 @@ public class MultiplayerHelperTest extends AppTestBase {
     }
 
     @Test
+    public void scoresBeforeTheFirstAccountAreSentOnceItArrives() throws Exception {
+        h.setNewRating(1, 200, 0, 0, 0, 0, 0);
+        h.setNewRating(1, 300, 2, 1, 0, 0, 0);
+        h.getCurrentTournament(0, 0);
+        game("nativeLeaderboardJson");
+        until(() -> TournamentServer.score(id()) != null && !Utils.checkCache(activity));
+        assertEquals(300, TournamentServer.score(id()).score);
+    }
+
+    @Test
     public void leaderboardIsSorted() throws Exception {
         TournamentServer.addPlayer("p2", "Ann", 100, "");
         TournamentServer.addPlayer("p3", "Bob", 900, "");
@@ -145,6 +155,7 @@ public class MultiplayerHelperTest extends AppTestBase {
         TournamentServer.addPlayer("p2", "Ann", 100, Base64.encodeToString(png(8), Base64.DEFAULT));
         TournamentServer.joinMatch("p2");
         assertTrue(game("nativeStartMultiplayerGame").contains("\"name\":\"Ann\""));
+        assertEquals(5, h.getLevel()); // LEVELS[0][0] "3-06"
         assertTrue(h.isServer);
         assertTrue(opponentImage.length() > 1);
         h.currentState = MultiplayerHelper.STATE_PLAYING;
@@ -156,6 +167,7 @@ public class MultiplayerHelperTest extends AppTestBase {
         loseConnection();
         controller.pause().stop().destroy();
         setUp();
+        assertEquals(8, h.getLevel()); // the next start plays the next level, "4-09"
         login();
         assertEquals(2, logins());
         controller.pause().stop().destroy();
