@@ -306,7 +306,9 @@ public class FacebookHelper {
                                                 // If the image cannot be decoded, bitmap is null and
                                                 // compress throws. The catch below then skips the
                                                 // flag and the native notification.
-                                                bitmap = BitmapFactory.decodeStream(new URL(jsonResponse.getJSONObject("data").getString("url")).openConnection().getInputStream());
+                                                try (InputStream in = new URL(jsonResponse.getJSONObject("data").getString("url")).openConnection().getInputStream()) {
+                                                    bitmap = BitmapFactory.decodeStream(in);
+                                                }
 
                                                 // Every ID writes to the same file, so each download
                                                 // overwrites the previous one.
