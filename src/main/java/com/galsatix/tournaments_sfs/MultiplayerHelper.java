@@ -276,9 +276,9 @@ public class MultiplayerHelper implements
                         }
                     }
                 } else if (reconnect) {
-                    // Guest renaming reads account.id, so a reconnect without Play sign-in needs
-                    // an account that was already loaded; otherwise this throws.
-                    accountName = "Guest" + account.id;
+                    // Guest renaming reads account.id; with no account loaded yet the name is
+                    // left as it is.
+                    if (account != null) accountName = "Guest" + account.id;
                     synchronized (callFunc) {
                         callFunc.add(FuncType.ClearImage);
                     }

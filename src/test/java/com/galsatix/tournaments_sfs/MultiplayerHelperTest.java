@@ -247,4 +247,12 @@ public class MultiplayerHelperTest extends AppTestBase {
         assertEquals(Arrays.asList("login", "user_info", "logout", "logout", "login", "user_info", "set_image"),
                 TournamentServer.commands());
     }
+
+    @Test
+    public void logoutAndReconnectBeforeAnyAccountLogsInAgain() throws Exception {
+        h.getCurrentTournament(0, 0);
+        until(h::isLogined);
+        h.logoutAndReconnect();
+        assertEquals(me().id, new JSONObject(game("nativeUserJson")).getInt("id"));
+    }
 }
