@@ -85,8 +85,8 @@ public class NetworkTime {
 	/** minimal interval between requests */
 	private static final long NTP_REQUEST_DELAY_MS = 5 * 1000;
 
-	private static final int NTP_TIMEOUT_MS_СOMMON = 200;
-	private static int NTP_TIMEOUT_MS = NTP_TIMEOUT_MS_СOMMON;
+	private static final int NTP_TIMEOUT_MS_COMMON = 200;
+	private static int NTP_TIMEOUT_MS = NTP_TIMEOUT_MS_COMMON;
 	
 	private static final int NTP_MAX_WORKING_SERVERS = 1;
 	
@@ -146,7 +146,7 @@ public class NetworkTime {
 		if (firstRunStatus < 2) return 0; // 0 = no data
 
 		if (firstRunStatus == 2) {
-			NTP_TIMEOUT_MS = NTP_TIMEOUT_MS_СOMMON; // restore timeout
+			NTP_TIMEOUT_MS = NTP_TIMEOUT_MS_COMMON; // restore timeout
 			long result = NTP_FIRST_RUN_STATUS.GetResult();
 			// get first run result, next call will be run
 			NTP_FIRST_RUN_STATUS.Set(3, result);
