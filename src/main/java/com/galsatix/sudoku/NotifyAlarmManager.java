@@ -77,9 +77,7 @@ public class NotifyAlarmManager extends BroadcastReceiver {
 		intent.setAction("com.galsatix.randomaction");		
 		
 		
-		int FLAG_IMMUTABLE = PendingIntent.FLAG_IMMUTABLE;
-
-		int flags = PendingIntent.FLAG_UPDATE_CURRENT | FLAG_IMMUTABLE;
+		int flags = PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE;
 		
 		// The request code notifyID tells the PendingIntents apart. The same id and action refer
 		// to the same alarm, so it is cancelled before being set again.
@@ -143,11 +141,8 @@ public class NotifyAlarmManager extends BroadcastReceiver {
 		intent.putExtra(NAME_SEQUENCE, "");
 		intent.setAction("com.galsatix.randomaction");
 
-		int notifyID = id;
-		int FLAG_IMMUTABLE = PendingIntent.FLAG_IMMUTABLE;
-
-		int flags = PendingIntent.FLAG_UPDATE_CURRENT | FLAG_IMMUTABLE;
-		PendingIntent sender = PendingIntent.getBroadcast(context, notifyID, intent, flags);
+		int flags = PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE;
+		PendingIntent sender = PendingIntent.getBroadcast(context, id, intent, flags);
 		AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 		am.cancel(sender);
 		
@@ -183,12 +178,9 @@ public class NotifyAlarmManager extends BroadcastReceiver {
 			intent.putExtra("text", text);
 			intent.setAction("com.galsatix.randomaction");
 			
-			int notifyID = id;
-			int FLAG_IMMUTABLE = PendingIntent.FLAG_IMMUTABLE;
-
-			int flags = PendingIntent.FLAG_UPDATE_CURRENT | FLAG_IMMUTABLE;
+			int flags = PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE;
 			PendingIntent sender = PendingIntent.getBroadcast(
-					context, notifyID, intent, flags);
+					context, id, intent, flags);
 			AlarmManager am = (AlarmManager) context.getSystemService(
 								Context.ALARM_SERVICE);
 
@@ -224,13 +216,10 @@ public class NotifyAlarmManager extends BroadcastReceiver {
 		Intent intent = new Intent(context, NotifyAlarmManager.class);
 		intent.setAction("com.galsatix.randomaction");
 
-		int notifyID = id;
-		int FLAG_IMMUTABLE = PendingIntent.FLAG_IMMUTABLE;
-
 		// PendingIntent matching ignores extras, so this matches alarms set with the same id and
 		// action whatever extras they carry.
-		int flags = PendingIntent.FLAG_CANCEL_CURRENT | FLAG_IMMUTABLE;
-		PendingIntent sender = PendingIntent.getBroadcast(context, notifyID, intent, flags);
+		int flags = PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE;
+		PendingIntent sender = PendingIntent.getBroadcast(context, id, intent, flags);
 		AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 
 		am.cancel(sender);
@@ -250,7 +239,7 @@ public class NotifyAlarmManager extends BroadcastReceiver {
 			String textTitle = context.getString(R.string.app_name);
 			String textMessage = intent.getStringExtra("text");
 
-			int id = intent.getIntExtra("id", 0);
+			int id = intent.getIntExtra(NAME_ID, 0);
 			Log.i("main", "notify, id=" + id + ", message=" + textMessage);
 			
 			/** if MULT notify */
@@ -281,8 +270,7 @@ public class NotifyAlarmManager extends BroadcastReceiver {
 			activityIntent.putExtra(NAME_ID, intent.getIntExtra(NAME_ID, 0));
 
 			
-			RemoteViews notificationCollapsedView = null;
-			notificationCollapsedView = new RemoteViews(context
+			RemoteViews notificationCollapsedView = new RemoteViews(context
 					.getPackageName(), R.layout.notify_collapsed);
 			notificationCollapsedView.setTextViewText(R.id.ntf_title,
 					textTitle);
@@ -313,7 +301,7 @@ public class NotifyAlarmManager extends BroadcastReceiver {
 					.getSystemService(Context.NOTIFICATION_SERVICE);
 			// The id extra becomes the notification id, so a new notification with the same id
 			// replaces the one already shown.
-			notificationManager.notify(intent.getIntExtra("id", 0), notification);	
+			notificationManager.notify(intent.getIntExtra(NAME_ID, 0), notification);	
 		} catch (Exception e) {
 			Log.e("main", "notify error", e);
 			FirebaseHelper.logExcepcion("notify", e);
