@@ -251,7 +251,7 @@ public class MainActivity extends Cocos2dxActivity implements AdsHolderInterface
     }
 
     @Override
-    public MainActivity getContext1() {
+    public MainActivity getMainActivity() {
         return this;
     }
 
@@ -270,7 +270,7 @@ public class MainActivity extends Cocos2dxActivity implements AdsHolderInterface
     }
 
     @Override
-    public void onAdFailedToLoad2(View adsView, boolean b) {
+    public void onAdFailedToLoad2(View adsView, boolean notNetworkError) {
         adsHelper.onAdFailedToLoad(this);
     }
 

@@ -190,16 +190,16 @@ public abstract class AdsHelperBase implements AdsInterface {
         if (interstitialAdAppLovin == null) {
             // A freshly created ad gets one Amazon bid attempt before its first load.
             isFirstLoadInter = true;
-            interstitialAdAppLovin = new MaxInterstitialAd(adId, adsHolder.getContext1());
+            interstitialAdAppLovin = new MaxInterstitialAd(adId, adsHolder.getMainActivity());
             interstitialAdAppLovin.setListener(maxInterstitialListener);
             interstitialAdAppLovin.setRevenueListener(maxAdRevenueListener);
         }
         if (interstitialAdAppLovin.isReady()) {
         } else {
             // On the first load, request an Amazon bid and pass it to MAX before loading
-            if (isFirstLoadInter && FirebaseSettinsItem.UseAmazonAds.getValue(adsHolder.getContext1()).equals("1")) {
+            if (isFirstLoadInter && FirebaseSettinsItem.UseAmazonAds.getValue(adsHolder.getMainActivity()).equals("1")) {
                 isFirstLoadInter = false;
-                DTBAdRequest loader = new DTBAdRequest(adsHolder.getContext1(), new DTBAdNetworkInfo(ApsAdNetwork.MAX));
+                DTBAdRequest loader = new DTBAdRequest(adsHolder.getMainActivity(), new DTBAdNetworkInfo(ApsAdNetwork.MAX));
                 loader.setSizes(new DTBAdSize.DTBInterstitialAdSize(APPLOVIN_INTER_AMAZON_UUID));
                 loader.loadAd(new DTBAdCallback() {
                     public void onFailure(AdError adError) {
@@ -225,7 +225,7 @@ public abstract class AdsHelperBase implements AdsInterface {
         if (rewardedAdAppLovin == null) {
             // MaxRewardedAd.getInstance returns a shared instance per unit and activity, so the
             // listeners are set on that shared object.
-            rewardedAdAppLovin = MaxRewardedAd.getInstance("YOUR_REWARDED_AD_UNIT_ID", adsHolder.getContext1());
+            rewardedAdAppLovin = MaxRewardedAd.getInstance("YOUR_REWARDED_AD_UNIT_ID", adsHolder.getMainActivity());
             rewardedAdAppLovin.setListener(maxRewardedAdListener);
             rewardedAdAppLovin.setRevenueListener(maxAdRevenueListener);
         }
@@ -257,7 +257,7 @@ public abstract class AdsHelperBase implements AdsInterface {
             if (adsHolder == null || !adsHolder.isActive()) {
                 return;
             }
-            onAdsLoaded(adsHolder.getContext1());
+            onAdsLoaded(adsHolder.getMainActivity());
             adsHolder.onAdsLoaded(getAdsView());
         }
 
@@ -337,7 +337,7 @@ public abstract class AdsHelperBase implements AdsInterface {
                 return;
             }
             AdsHelperBase.this.maxAd = maxAd;
-            onAdsLoaded(adsHolder.getContext1());
+            onAdsLoaded(adsHolder.getMainActivity());
             adsHolder.onAdsLoaded(getAdsView());
         }
 

@@ -8,7 +8,7 @@ import com.galsatix.sudoku.MainActivity;
  * Implemented by whatever hosts the ad view; listeners check isActive before using it.
  */
 public interface AdsHolderInterface {
-    MainActivity getContext1();
+    MainActivity getMainActivity();
 
     boolean isActive();
 
@@ -17,7 +17,7 @@ public interface AdsHolderInterface {
     /**
      * The flag is true when the failure was not a network error.
      */
-    void onAdFailedToLoad2(View adsView, boolean b);
+    void onAdFailedToLoad2(View adsView, boolean notNetworkError);
 
     void onAdsLoaded(View adsView);
 

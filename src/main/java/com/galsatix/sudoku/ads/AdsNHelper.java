@@ -169,7 +169,7 @@ public abstract class AdsNHelper extends AdsHelperBase {
         }
         super.callRequest(adsHolder, adRequest);
 
-        if(adsHolder == null || adsHolder.getContext1() == null)
+        if(adsHolder == null || adsHolder.getMainActivity() == null)
             return ;
 
         this.adsHolder = adsHolder;
@@ -265,19 +265,19 @@ public abstract class AdsNHelper extends AdsHelperBase {
 
     // The chain is rebuilt here on the UI thread and taken from on Timer threads, under this lock.
     private synchronized void initCallBanners(){
-        FirebaseSettinsItem.NativeRefreshRate.getValueLong(adsHolder.getContext1());
+        FirebaseSettinsItem.NativeRefreshRate.getValueLong(adsHolder.getMainActivity());
         List<String> list = getCurrentList();
 
         // The stored rating is clamped to zero or more, since it indexes the id list.
         CurrentRatingN = Math.max(0, PreferenceManager.getDefaultSharedPreferences(
-                adsHolder.getContext1())
+                adsHolder.getMainActivity())
                 .getInt(getPrefCurrentRating(), getStartCurrentRating()));
         // The chain reads indexes N, N+1 and N+2, so N is capped at size-3 to keep them in range;
         // with 10 ids N is at most 7 and uses 7, 8 and 9. The list needs at least 3 entries.
         CurrentRatingN = Math.min(list.size() - 3, CurrentRatingN);
         CurrentRatingNLocal = 0;
         callBanners.clear();
-        if(FirebaseSettinsItem.UseAdmobBanner.getValueBoolean(adsHolder.getContext1())){
+        if(FirebaseSettinsItem.UseAdmobBanner.getValueBoolean(adsHolder.getMainActivity())){
                     curBanner = getAdMobInfo(list, CurrentRatingN);
                     callBanners.add(getAdMobInfo(list, CurrentRatingN+1));
                     callBanners.add(getAdMobInfo(list, CurrentRatingN+2));
@@ -343,7 +343,7 @@ public abstract class AdsNHelper extends AdsHelperBase {
                 int size = getCurrentList().size();
                 if(size >= 12 && CurrentRatingN < size - 3) CurrentRatingN++;
                 if(size >= 12 && CurrentRatingN < size - 3) CurrentRatingN++;
-                updateRating(adsHolder.getContext1());
+                updateRating(adsHolder.getMainActivity());
             }
 
             // Native formats are not refreshed by the SDK, so a refresh timer is started here even
@@ -427,7 +427,7 @@ public abstract class AdsNHelper extends AdsHelperBase {
     @Override
     public View createAdsView(AdsHolderInterface adsHolder) {
         this.adsHolder = adsHolder;
-        if(adsHolder == null || adsHolder.getContext1() == null)
+        if(adsHolder == null || adsHolder.getMainActivity() == null)
             return null;
 
 
@@ -442,11 +442,11 @@ public abstract class AdsNHelper extends AdsHelperBase {
         this.adsHolder = adsHolder;
 
         if(curBanner.type == NextBanner.AdMobNative){
-            nativeView = new AdsNativeView2(adsHolder.getContext1());
+            nativeView = new AdsNativeView2(adsHolder.getMainActivity());
             // An empty id lets the first callRequest adopt curBanner.id without rebuilding the
             // view.
             nativeId = "";
-            adLoaderNative = new AdLoader.Builder(adsHolder.getContext1(), curBanner.id)
+            adLoaderNative = new AdLoader.Builder(adsHolder.getMainActivity(), curBanner.id)
                     .forNativeAd(new NativeAd.OnNativeAdLoadedListener() {
                         @Override
                         public void onNativeAdLoaded(NativeAd nativeAd) {
@@ -466,7 +466,7 @@ public abstract class AdsNHelper extends AdsHelperBase {
                                     public void run() {
                                         Log.e("main_", "nativeView.setAds");
                                         try{
-                                            nativeView.setAds(nativeAd, adsHolder.getContext1());
+                                            nativeView.setAds(nativeAd, adsHolder.getMainActivity());
                                         }catch (Exception e){
                                             Log.e("main_", "nativeView.setAds", e);
                                         }
@@ -483,9 +483,9 @@ public abstract class AdsNHelper extends AdsHelperBase {
                     .build();
             return nativeView;
         }else  if(curBanner.type == NextBanner.AdMobNativeH){
-            nativeViewH = new AdsNativeViewH(adsHolder.getContext1());
+            nativeViewH = new AdsNativeViewH(adsHolder.getMainActivity());
             nativeIdH = "";
-            adLoaderNativeH = new AdLoader.Builder(adsHolder.getContext1(), curBanner.id)
+            adLoaderNativeH = new AdLoader.Builder(adsHolder.getMainActivity(), curBanner.id)
                     .forNativeAd(new NativeAd.OnNativeAdLoadedListener() {
                         @Override
                         public void onNativeAdLoaded(NativeAd nativeAd) {
@@ -502,7 +502,7 @@ public abstract class AdsNHelper extends AdsHelperBase {
                                     public void run() {
                                         try{
                                             nativeViewH.setVisibility(View.VISIBLE);
-                                            nativeViewH.setAds(nativeAd, adsHolder.getContext1());
+                                            nativeViewH.setAds(nativeAd, adsHolder.getMainActivity());
                                         }catch (Exception e){
                                             Log.e("main_", "nativeView.setAds", e);
                                         }
@@ -522,7 +522,7 @@ public abstract class AdsNHelper extends AdsHelperBase {
 
         else if(curBanner.type == NextBanner.Applovin){
             // A MaxAdView's unit id is set only here, so changing it means rebuilding the view.
-            adViewAppLovin = new MaxAdView( curBanner.id, adsHolder.getContext1());
+            adViewAppLovin = new MaxAdView( curBanner.id, adsHolder.getMainActivity());
 
             adViewAppLovin.setGravity( Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL );
             adViewAppLovin.setListener(maxAdViewAdListener);
@@ -530,7 +530,7 @@ public abstract class AdsNHelper extends AdsHelperBase {
             return adViewAppLovin;
         }
 
-        mAdView = new AdView(adsHolder.getContext1());
+        mAdView = new AdView(adsHolder.getMainActivity());
         mAdView.setVisibility(View.VISIBLE);
 
         // Set the AdListener
@@ -539,7 +539,7 @@ public abstract class AdsNHelper extends AdsHelperBase {
 
         {
             // The banner size comes from the holder's adaptive size instead of a fixed size.
-            AdSize adSize = adsHolder.getContext1().getAdaptiveAdSize();
+            AdSize adSize = adsHolder.getMainActivity().getAdaptiveAdSize();
             Log.i("main_", "adSize="+adSize);
             mAdView.setAdSize(adSize);
         }
@@ -551,10 +551,10 @@ public abstract class AdsNHelper extends AdsHelperBase {
         stopNativeTimer();
         // The refresh rate is configured in seconds. Values under 100 ms after conversion, such as
         // 0, turn off refresh.
-        long currents = FirebaseSettinsItem.NativeRefreshRate.getValueLong(adsHolder.getContext1()) * 1000;
+        long currents = FirebaseSettinsItem.NativeRefreshRate.getValueLong(adsHolder.getMainActivity()) * 1000;
 
         if(curBanner.type == AdsNHelper.NextBanner.Yandex){
-            currents = FirebaseSettinsItem.YandexRefreshRate.getValueLong(adsHolder.getContext1()) * 1000;
+            currents = FirebaseSettinsItem.YandexRefreshRate.getValueLong(adsHolder.getMainActivity()) * 1000;
         }
 
         if(currents < 100)
@@ -665,11 +665,11 @@ public abstract class AdsNHelper extends AdsHelperBase {
         }else if(adViewAppLovin != null){
             // Without Amazon bidding, the MAX banner loads directly. With it, an Amazon bid is
             // fetched first and passed as a local extra.
-            if(!FirebaseSettinsItem.UseAmazonAds.getValue(adsHolder.getContext1()).equals("1") ){
+            if(!FirebaseSettinsItem.UseAmazonAds.getValue(adsHolder.getMainActivity()).equals("1") ){
                 adViewAppLovin.loadAd();
             }else {
 
-                DTBAdRequest loader = new DTBAdRequest(adsHolder.getContext1(), new DTBAdNetworkInfo(ApsAdNetwork.MAX));
+                DTBAdRequest loader = new DTBAdRequest(adsHolder.getMainActivity(), new DTBAdNetworkInfo(ApsAdNetwork.MAX));
 
                 AppLovinSdkUtils.Size  size = MaxAdFormat.BANNER.getSize();
 

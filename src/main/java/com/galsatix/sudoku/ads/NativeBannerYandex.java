@@ -204,7 +204,7 @@ public class NativeBannerYandex implements NativeAdLoadListener {
             Log.i("main", "onAdLoaded return: "+helperBase.adsHolder);
             return;
         }
-        helperBase.onAdsLoaded(helperBase.adsHolder.getContext1());
+        helperBase.onAdsLoaded(helperBase.adsHolder.getMainActivity());
         helperBase.adsHolder.onAdsLoaded(nativeBannerView);
     }
 
