@@ -121,8 +121,7 @@ public abstract class AdsHelperBase implements AdsInterface {
      * Always builds an Ads6Helper; prev is ignored and the holder is set again after construction.
      */
     public static AdsHelperBase createAdsHelper(MainActivity adsHolder, AdsHelperBase prev) {
-        AdsHelperBase adsHelper;
-        adsHelper = new Ads6Helper(adsHolder, adsHolder.isLandscape());
+        AdsHelperBase adsHelper = new Ads6Helper(adsHolder, adsHolder.isLandscape());
         adsHelper.adsHolder = adsHolder;
         return adsHelper;
     }
@@ -150,15 +149,11 @@ public abstract class AdsHelperBase implements AdsInterface {
     }
 
     public boolean canShowInterstitial() {
-        if (interstitialAdAppLovin != null && interstitialAdAppLovin.isReady()) {
-            return true;
-        }
-        return false;
+        return interstitialAdAppLovin != null && interstitialAdAppLovin.isReady();
     }
 
     public void resetInterstitial() {
-        if (interstitialAdAppLovin == null) {
-        } else {
+        if (interstitialAdAppLovin != null) {
             interstitialAdAppLovin.destroy();
             interstitialAdAppLovin = null;
         }
@@ -170,8 +165,7 @@ public abstract class AdsHelperBase implements AdsInterface {
      * Reloads only if a rewarded ad already existed; with none, nothing is loaded.
      */
     public void resetVideo() {
-        if (rewardedAdAppLovin == null) {
-        } else {
+        if (rewardedAdAppLovin != null) {
             rewardedAdAppLovin = null;
 
             loadAppLovinRewarded();
@@ -194,8 +188,7 @@ public abstract class AdsHelperBase implements AdsInterface {
             interstitialAdAppLovin.setListener(maxInterstitialListener);
             interstitialAdAppLovin.setRevenueListener(maxAdRevenueListener);
         }
-        if (interstitialAdAppLovin.isReady()) {
-        } else {
+        if (!interstitialAdAppLovin.isReady()) {
             // On the first load, request an Amazon bid and pass it to MAX before loading
             if (isFirstLoadInter && FirebaseSettinsItem.UseAmazonAds.getValue(adsHolder.getMainActivity()).equals("1")) {
                 isFirstLoadInter = false;
@@ -210,8 +203,8 @@ public abstract class AdsHelperBase implements AdsInterface {
                         interstitialAdAppLovin.loadAd();
                     }
 
-                    public void onSuccess(DTBAdResponse dtbAdResponse2) {
-                        interstitialAdAppLovin.setLocalExtraParameter("amazon_ad_response", dtbAdResponse2);
+                    public void onSuccess(DTBAdResponse dtbAdResponse) {
+                        interstitialAdAppLovin.setLocalExtraParameter("amazon_ad_response", dtbAdResponse);
                         interstitialAdAppLovin.loadAd();
                     }
                 });
@@ -225,13 +218,12 @@ public abstract class AdsHelperBase implements AdsInterface {
         if (rewardedAdAppLovin == null) {
             // MaxRewardedAd.getInstance returns a shared instance per unit and activity, so the
             // listeners are set on that shared object.
-            rewardedAdAppLovin = MaxRewardedAd.getInstance("YOUR_REWARDED_AD_UNIT_ID", adsHolder.getMainActivity());
+            rewardedAdAppLovin = MaxRewardedAd.getInstance(APPLOVIN_REV, adsHolder.getMainActivity());
             rewardedAdAppLovin.setListener(maxRewardedAdListener);
             rewardedAdAppLovin.setRevenueListener(maxAdRevenueListener);
         }
 
-        if (rewardedAdAppLovin.isReady()) {
-        } else {
+        if (!rewardedAdAppLovin.isReady()) {
             rewardedAdAppLovin.loadAd();
         }
     }
@@ -269,12 +261,9 @@ public abstract class AdsHelperBase implements AdsInterface {
                 Log.i(TAG, "onAdFailedToLoad out");
                 return;
             }
-            {
-                // The flag is false only for network errors, telling the holder whether the
-                // failure is not connectivity related.
-                adsHolder.onAdFailedToLoad2(getAdsView(), errorCode != AdRequest.ERROR_CODE_NETWORK_ERROR);
-
-            }
+            // The flag is false only for network errors, telling the holder whether the
+            // failure is not connectivity related.
+            adsHolder.onAdFailedToLoad2(getAdsView(), errorCode != AdRequest.ERROR_CODE_NETWORK_ERROR);
 
         }
 
