@@ -152,7 +152,7 @@ public abstract class AdsNHelper extends AdsHelperBase {
     public void callRequest(final AdsHolderInterface adsHolder, final AdRequest adRequest)
     {
         // In landscape, banners are requested only when the vertical banner is enabled.
-        if(isLandscape && MainActivity.showVertBanner() != true){
+        if(isLandscape && !MainActivity.showVertBanner()){
             return;
         }
 
@@ -317,8 +317,8 @@ public abstract class AdsNHelper extends AdsHelperBase {
             // Fallback attempts are spaced at least CALL_TIMEOUT ms after the previous load
             // started. If a load failed after 1000 ms, the next one is scheduled 1500 ms later. A
             // switch to another network type is sent at once.
-            long currents = System.currentTimeMillis();
-            long delta = currents - startCall;
+            long curTime = System.currentTimeMillis();
+            long delta = curTime - startCall;
             if(delta > CALL_TIMEOUT || info.type != curBanner.type){
                 callRequestNew(adsHolder);
             }else{
@@ -551,13 +551,13 @@ public abstract class AdsNHelper extends AdsHelperBase {
         stopNativeTimer();
         // The refresh rate is configured in seconds. Values under 100 ms after conversion, such as
         // 0, turn off refresh.
-        long currents = FirebaseSettinsItem.NativeRefreshRate.getValueLong(adsHolder.getMainActivity()) * 1000;
+        long refreshDelay = FirebaseSettinsItem.NativeRefreshRate.getValueLong(adsHolder.getMainActivity()) * 1000;
 
-        if(curBanner.type == AdsNHelper.NextBanner.Yandex){
-            currents = FirebaseSettinsItem.YandexRefreshRate.getValueLong(adsHolder.getMainActivity()) * 1000;
+        if(curBanner.type == NextBanner.Yandex){
+            refreshDelay = FirebaseSettinsItem.YandexRefreshRate.getValueLong(adsHolder.getMainActivity()) * 1000;
         }
 
-        if(currents < 100)
+        if(refreshDelay < 100)
             return;
 
         callNativeRequest = new Timer();
@@ -576,7 +576,7 @@ public abstract class AdsNHelper extends AdsHelperBase {
                 else
                     stopNativeTimer();
             }
-        }, currents);
+        }, refreshDelay);
 
 
     }
@@ -679,7 +679,7 @@ public abstract class AdsNHelper extends AdsHelperBase {
                 loader.loadAd(new DTBAdCallback() {
                     @Override
                     public void onFailure(final AdError adError) {
-                        android.util.Log.e("main_AdError", "Oops banner ad load has failed: " + adError.getMessage());
+                        Log.e("main_AdError", "Oops banner ad load has failed: " + adError.getMessage());
                         // The MAX load goes ahead whether the Amazon bid fails or succeeds. The
                         // view is checked because freeView may have released it while the bid was
                         // pending.
