@@ -17,7 +17,6 @@ import com.onecmobile.sudoku.R;
 import com.galsatix.sudoku.MainActivity;
 import com.yandex.mobile.ads.common.AdRequestError;
 import com.yandex.mobile.ads.common.ImpressionData;
-import com.yandex.mobile.ads.nativeads.MediaView;
 import com.yandex.mobile.ads.nativeads.NativeAd;
 import com.yandex.mobile.ads.nativeads.NativeAdEventListener;
 import com.yandex.mobile.ads.nativeads.NativeAdException;
@@ -79,7 +78,7 @@ public class NativeBannerYandex implements NativeAdLoadListener {
                 nativeBannerView.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
                 // The black back view follows the banner's visibility so the strip is never left
                 // half drawn.
-                backView.setVisibility(!visible ? View.INVISIBLE : View.VISIBLE);
+                backView.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
                 // Each time the banner is shown, a fresh ad is requested.
                 if (visible) {
                     nativeBannerLoad();
@@ -102,25 +101,25 @@ public class NativeBannerYandex implements NativeAdLoadListener {
         DisplayMetrics displayMetrics = MainActivity.getDisplayMetrics(activity);
         // Back strip is 55 px wide and full screen height; on the right edge its margin is screen
         // width minus 55, e.g. 1080 - 55 = 1025.
-        LinearLayout.LayoutParams adParams = new LinearLayout.LayoutParams(55, displayMetrics.heightPixels);
-        adParams.leftMargin = 0;
-        if (gravity == Gravity.END) adParams.leftMargin = displayMetrics.widthPixels - 55; // справа
+        LinearLayout.LayoutParams backParams = new LinearLayout.LayoutParams(55, displayMetrics.heightPixels);
+        backParams.leftMargin = 0;
+        if (gravity == Gravity.END) backParams.leftMargin = displayMetrics.widthPixels - 55; // справа
 
         backView.setVisibility(View.INVISIBLE); // чтобы не было мигания при старте
         
         nativeBannerView = (NativeAdView) inflater.inflate(R.layout.native_ad_view, null);
         nativeBannerView.setVisibility(View.INVISIBLE); // чтобы не было мигания при старте
 
-        LinearLayout.LayoutParams adParams2 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        LinearLayout.LayoutParams adParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         // The ad itself is 50 px wide, 5 px narrower than the back strip, placed at screen width
         // minus 50 on the right.
-        adParams2.leftMargin = gravity == Gravity.START ? 0 : displayMetrics.widthPixels - 50; // справа
-        adParams2.width = 50;
-        adParams2.height = displayMetrics.heightPixels;
+        adParams.leftMargin = gravity == Gravity.START ? 0 : displayMetrics.widthPixels - 50; // справа
+        adParams.width = 50;
+        adParams.height = displayMetrics.heightPixels;
 
         // The strip and the ad go over the game's content with the params above.
-        activity.addContentView(backView, adParams);
-        activity.addContentView(nativeBannerView, adParams2);
+        activity.addContentView(backView, backParams);
+        activity.addContentView(nativeBannerView, adParams);
     }
 
     /**
@@ -159,7 +158,7 @@ public class NativeBannerYandex implements NativeAdLoadListener {
                 .setDomainView(nativeBannerView.findViewById(R.id.domain))
                 .setFeedbackView(nativeBannerView.findViewById(R.id.feedback))
                 .setFaviconView(nativeBannerView.findViewById(R.id.favicon))
-                .setMediaView((MediaView) nativeBannerView.findViewById(R.id.media))
+                .setMediaView(nativeBannerView.findViewById(R.id.media))
                 .setPriceView(nativeBannerView.findViewById(R.id.price))
                 .setRatingView(nativeBannerView.findViewById(R.id.rating))
                 .setReviewCountView(nativeBannerView.findViewById(R.id.review_count))
@@ -178,9 +177,7 @@ public class NativeBannerYandex implements NativeAdLoadListener {
     }
 
     public void free() {
-        if (nativeBannerView != null) {
-            nativeBannerView = null;
-        }
+        nativeBannerView = null;
     }
 
     // NativeAdLoadListener
@@ -214,8 +211,8 @@ public class NativeBannerYandex implements NativeAdLoadListener {
             Log.i("main", "onAdFailedToLoad out");
             return;
         }
-        // The second argument is false only for error code 3, true for every other code.
-        helperBase.adsHolder.onAdFailedToLoad2(nativeBannerView, adRequestError.getCode() == 3 ? false : true);
+        // The second argument is false only for a network error, true for every other code.
+        helperBase.adsHolder.onAdFailedToLoad2(nativeBannerView, adRequestError.getCode() != AdRequestError.Code.NETWORK_ERROR);
     }
 
     // NativeEventListener
