@@ -311,7 +311,7 @@ public class TournamentZone implements IEventListener {
                 else if (cmd.equals(CustomStartGameRes)) {
                 	if (tournamentListener != null) {
                 		ISFSObject param = (ISFSObject) event.getArguments().get("params");
-                		tournamentListener.onStartGame2((ISFSObject) event.getArguments().get("params"), null);
+                		tournamentListener.onStartGame2(param, null);
                 	}
                 }
                 else if (cmd.equals(CMD_EXCEPTION)) {
@@ -383,14 +383,14 @@ public class TournamentZone implements IEventListener {
 	 * Device-id login. The fbId and fbName keys are sent only when they are non-null, and the
 	 * server gets the protocol version and subscription flag (1 or 0) with every login.
 	 */
-	public void nonSingUpLogin(String uuuid, String fbId, String fbName) {
-		Log.d(TAG, "SEND UUID " + uuuid + ", fbId=" + fbId);
+	public void nonSingUpLogin(String uuid, String fbId, String fbName) {
+		Log.d(TAG, "SEND UUID " + uuid + ", fbId=" + fbId);
 		SFSObject par = new SFSObject();
 		if (fbId != null) par.putText("fbId", fbId);  
 		if (fbName != null) par.putText("fbName", fbName);
         par.putInt("ServerVersion", ServerVersion);
 		par.putInt("sub", MainActivity.isBuy(MainActivity.getContext()) ? 1 : 0);
-		sfs.send(new LoginRequest(uuuid, "", ZONE_NAME, par));
+		sfs.send(new LoginRequest(uuid, "", ZONE_NAME, par));
 	}
 	
 	public void deleteAccount() {
@@ -407,7 +407,7 @@ public class TournamentZone implements IEventListener {
         sfs.send(new ExtensionRequest(CMD_USER_INFO, null, null));
     }
     
-	public void sendScore(int id, int score, int win, int losss, int evTime1, int evTime2, int evTime3) {
+	public void sendScore(int id, int score, int win, int loss, int evTime1, int evTime2, int evTime3) {
         Log.i(TAG, "sendScore: " + id + ", " + score);
         // An id of 0 means no tournament is known, for example before user_info has set
         // tournamentId. It fails locally with code 1062 through the same onScoreSet path as the
@@ -421,7 +421,7 @@ public class TournamentZone implements IEventListener {
 		ISFSObject par = new SFSObject();
 		par.putInt("score", score);
 		par.putInt("win", win);
-		par.putInt("loss", losss);
+		par.putInt("loss", loss);
         par.putInt("tournament_id",id);
         par.putInt("evTime1", evTime1);
         par.putInt("evTime2", evTime2);
