@@ -19,7 +19,6 @@ import com.galsatix.tournaments_sfs.utils.ImageDownloadListener;
 import com.galsatix.tournaments_sfs.utils.Utils;
 import com.smartfoxserver.v2.entities.data.ISFSObject;
 import com.smartfoxserver.v2.entities.data.SFSArray;
-import com.smartfoxserver.v2.entities.data.SFSObject;
 
 import java.io.DataInputStream;
 import java.io.File;
@@ -260,7 +259,7 @@ public class MultiplayerHelper implements
             // path is chosen instead.
             if(accountId != null && accountId.isEmpty())accountId = null;
             if (accountId == null){
-                if (accountId == null && context.gamePlayIsAuthenticated && context.gamePlayPlayer != null) {
+                if (context.gamePlayIsAuthenticated && context.gamePlayPlayer != null) {
                     accountId = "GooglePlay2_" + context.gamePlayPlayer.getPlayerId();
                     accountName = context.gamePlayPlayer.getDisplayName();
                     // Both files point to the same name, so fileFb.exists() && !fileMp.exists() is
@@ -430,7 +429,7 @@ public class MultiplayerHelper implements
     }
 
     // void
-    public void getCurrentTournament(int param, int dir){
+    public void getCurrentTournament(int dir, int place){
         if(state != State.Logined) {
             doLogin();
             synchronized (callFunc) {
@@ -439,7 +438,7 @@ public class MultiplayerHelper implements
             return;
         }
 
-        Log.i(TAG,"getCurrentTournament: dir=" + param + ", place=" + dir);
+        Log.i(TAG,"getCurrentTournament: dir=" + dir + ", place=" + place);
 
         tournamentZone.getCurrentTournamentPage();
     }
@@ -777,7 +776,7 @@ public class MultiplayerHelper implements
         }
     }
     @Override
-    public void onReward(int amount, int type, CustomException ex) {
+    public void onReward(int place, int tournamentId, CustomException ex) {
         Log.i(TAG, "onReward: " + logEx("onReward", ex));
     }
 
@@ -855,7 +854,7 @@ public class MultiplayerHelper implements
     }
 
     @Override
-    public void onStartGame(SFSArray roomVariables) {
+    public void onStartGame(SFSArray players) {
 
         Log.i(TAG, "onStartGame");
 
@@ -869,8 +868,8 @@ public class MultiplayerHelper implements
 
             // The room holds exactly two user objects. The first one acts as server, and this
             // client is server when its own account id matches it.
-            SFSObject o1 = (SFSObject) roomVariables.getSFSObject(0);
-            SFSObject o2 = (SFSObject) roomVariables.getSFSObject(1);
+            ISFSObject o1 = players.getSFSObject(0);
+            ISFSObject o2 = players.getSFSObject(1);
 
             UserSimple u1 = UserSimple.getUserSimpleFromSFSObject(o1);
             UserSimple u2 = UserSimple.getUserSimpleFromSFSObject(o2);
