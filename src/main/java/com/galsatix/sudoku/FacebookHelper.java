@@ -93,7 +93,7 @@ public class FacebookHelper {
         _activity = activity;
         FacebookSdk.sdkInitialize(activity.getApplicationContext());
         FacebookSdk.setIsDebugEnabled(true);
-        FacebookSdk.setApplicationId(activity.getResources().getString(R.string.facebook_app_id));;
+        FacebookSdk.setApplicationId(activity.getResources().getString(R.string.facebook_app_id));
         callbackManager = CallbackManager.Factory.create();
         LoginManager.getInstance().registerCallback(callbackManager,
                 new FacebookCallback<LoginResult>() {
@@ -269,9 +269,9 @@ public class FacebookHelper {
         String fb = fbId;
         if (fb.isEmpty()) fb = getFacebookId();
         if (fb == null || fb.isEmpty()) return;
-        String hash = "fbImage_"+fb+".png";
+        String fileName = "fbImage_"+fb+".png";
 
-        if (!new File(MainActivity.getActivity().getApplicationContext().getFilesDir(), hash).exists()) {
+        if (!new File(MainActivity.getActivity().getApplicationContext().getFilesDir(), fileName).exists()) {
             getPicture(fb);
         }
     }
@@ -437,13 +437,12 @@ public class FacebookHelper {
         try
         {
             Log.i(TAG, "PostLink");
-            final Activity activity = _activity;
             ShareLinkContent content = new ShareLinkContent.Builder()
                     .setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id=com.galsatix.mahjongvillage.google.free"))
                     .setQuote(msg)
                     .build();
 
-            ShareDialog dialog = new   ShareDialog(activity);
+            ShareDialog dialog = new   ShareDialog(_activity);
             dialog.show(content, ShareDialog.Mode.AUTOMATIC);
 
 
