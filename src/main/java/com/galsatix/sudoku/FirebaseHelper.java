@@ -71,8 +71,7 @@ public class FirebaseHelper
 
     public static void sendGenerateLeadEvent() {
         Bundle params = new Bundle();
-        String event = FirebaseAnalytics.Event.GENERATE_LEAD;  // "generate_lead"
-        instance.mFirebaseAnalytics.logEvent(event, params);
+        instance.mFirebaseAnalytics.logEvent(FirebaseAnalytics.Event.GENERATE_LEAD, params);
     }
 
     public static void uncaughtException(Throwable e)

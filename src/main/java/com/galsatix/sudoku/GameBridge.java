@@ -153,10 +153,9 @@ public class GameBridge {
     }
 
     /**
-     * Does nothing beyond fetching the activity; no purchase is started here.
+     * Does nothing; no purchase is started here.
      */
     static public void doBay(int offerId, int price) {
-        MainActivity mainActivity = MainActivity.getActivity();
     }
 
     static public void onBuyEnd(){
@@ -170,7 +169,6 @@ public class GameBridge {
     }
 
     static public void showVideoAds() {
-        MainActivity mainActivity = MainActivity.getActivity();
-        mainActivity.showRewardedVideo();
+        MainActivity.getActivity().showRewardedVideo();
     }
 }
