@@ -267,7 +267,7 @@ public class NotifyAlarmManager extends BroadcastReceiver {
 			Intent activityIntent = new Intent(context, MainActivity.class);
 			activityIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 			activityIntent.putExtra(NAME_NOTIFICATION_FLAG, true);
-			activityIntent.putExtra(NAME_ID, intent.getIntExtra(NAME_ID, 0));
+			activityIntent.putExtra(NAME_ID, id);
 
 			
 			RemoteViews notificationCollapsedView = new RemoteViews(context
@@ -301,7 +301,7 @@ public class NotifyAlarmManager extends BroadcastReceiver {
 					.getSystemService(Context.NOTIFICATION_SERVICE);
 			// The id extra becomes the notification id, so a new notification with the same id
 			// replaces the one already shown.
-			notificationManager.notify(intent.getIntExtra(NAME_ID, 0), notification);	
+			notificationManager.notify(id, notification);	
 		} catch (Exception e) {
 			Log.e("main", "notify error", e);
 			FirebaseHelper.logExcepcion("notify", e);
