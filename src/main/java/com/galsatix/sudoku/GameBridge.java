@@ -26,8 +26,6 @@ public class GameBridge {
     }
 
     static public void logEvent(String eventString) {
-        if ("disableAds".equals(eventString)) {
-        }
     }
 
     static public void logEventParam(String eventString, String param, String value) {
