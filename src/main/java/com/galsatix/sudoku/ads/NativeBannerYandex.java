@@ -169,8 +169,7 @@ public class NativeBannerYandex implements NativeAdLoadListener {
         // A bind failure is swallowed, so the view stays with whatever it showed before.
         try {
             nativeAd.bindNativeAd(binder);
-            ViewGroup.LayoutParams layoutParams = nativeBannerView.getLayoutParams();
-            nativeBannerView.setLayoutParams(layoutParams);
+            nativeBannerView.setLayoutParams(nativeBannerView.getLayoutParams());
  
         } catch (NativeAdException e) {
         }
