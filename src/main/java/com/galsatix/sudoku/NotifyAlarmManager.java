@@ -322,7 +322,7 @@ public class NotifyAlarmManager extends BroadcastReceiver {
 	 * @param context
 	 */
 	static void setChannel(Context context) {
-		if (Build.VERSION.SDK_INT >= 26) {	
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {	
 			NotificationManager mNotificationManager =
 			        (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 			// The channel is created only if it is missing. The settings of an existing channel
