@@ -302,7 +302,7 @@ public class TournamentZone implements IEventListener {
 						tournamentListener.onReward(place, tournamentId, null);
 					}
                 }
-                else if (cmd.equals("start_game")) {
+                else if (cmd.equals(CMD_START_GAME)) {
                     if (roomListener != null) {
                         ISFSObject param = (ISFSObject) event.getArguments().get("params");
                         roomListener.onStartGame((SFSArray) param.getSFSArray("players"));
