@@ -232,23 +232,21 @@ public abstract class AdsNHelper extends AdsHelperBase {
         // or failed callback per request changes the rating or advances the chain.
         if(SessionStart){
             SessionStart = false;
-            {
-                List<String> list = getCurrentList();
-                int size = list.size();
-                // The rating moves the starting id along the list. A load that succeeds on the
-                // first id (no AdMob fallbacks) moves it down by one, or by two when the list has
-                // 12 or more ids; for example N=5 with 12 ids becomes 3. A success after two AdMob
-                // fallbacks moves it up by one, capped at size-3.
-                if(CurrentRatingNLocal == 0 && CurrentRatingN>0) {
+            List<String> list = getCurrentList();
+            int size = list.size();
+            // The rating moves the starting id along the list. A load that succeeds on the
+            // first id (no AdMob fallbacks) moves it down by one, or by two when the list has
+            // 12 or more ids; for example N=5 with 12 ids becomes 3. A success after two AdMob
+            // fallbacks moves it up by one, capped at size-3.
+            if(CurrentRatingNLocal == 0 && CurrentRatingN>0) {
+                CurrentRatingN--;
+                if(size >= 12 && CurrentRatingN > 0)
                     CurrentRatingN--;
-                    if(size >= 12 && CurrentRatingN > 0)
-                        CurrentRatingN--;
-                    updateRating(context);
-                }
-                else if(CurrentRatingNLocal == 2 && size >= 12 && CurrentRatingN < size-3) {
-                    CurrentRatingN++;
-                    updateRating(context);
-                }
+                updateRating(context);
+            }
+            else if(CurrentRatingNLocal == 2 && size >= 12 && CurrentRatingN < size-3) {
+                CurrentRatingN++;
+                updateRating(context);
             }
         }
     }
@@ -537,12 +535,10 @@ public abstract class AdsNHelper extends AdsHelperBase {
         mAdView.setAdListener(adListener);
         mAdView.setOnPaidEventListener(paidEventListener);
 
-        {
-            // The banner size comes from the holder's adaptive size instead of a fixed size.
-            AdSize adSize = adsHolder.getMainActivity().getAdaptiveAdSize();
-            Log.i("main_", "adSize="+adSize);
-            mAdView.setAdSize(adSize);
-        }
+        // The banner size comes from the holder's adaptive size instead of a fixed size.
+        AdSize adSize = adsHolder.getMainActivity().getAdaptiveAdSize();
+        Log.i("main_", "adSize="+adSize);
+        mAdView.setAdSize(adSize);
         return mAdView;
     }
 
