@@ -13,10 +13,9 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 
-/** What the ads tests share: a new process, leaving and returning, waiting for timers, revenue events. */
+/** What the ads tests share: a new process, leaving and returning, revenue events. */
 public abstract class AdsTestBase extends AppTestBase {
     /** A new process: empty process lifecycle, app created again, startup provider rerun. */
     protected static void newProcess() throws Exception {
@@ -36,14 +35,6 @@ public abstract class AdsTestBase extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         controller.restart().resume();
         idle();
-    }
-
-    /** Waits (real time, up to 10 s) for what timers hand to the main looper. */
-    protected static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            idle();
-        }
     }
 
     /** The ad format of each revenue event so far. */

@@ -61,7 +61,7 @@ public class AdsRulesTest extends AdsTestBase {
         Thread.sleep(Math.max(0, began + AdsNHelper.CALL_TIMEOUT - 500 - System.currentTimeMillis()));
         idle();
         assertEquals(0, MobileAds.loadCount(banners.get(3)));
-        await(() -> MobileAds.loadCount(banners.get(3)) == 1);
+        until(() -> MobileAds.loadCount(banners.get(3)) == 1);
         AdView next = (AdView) activity.adsHelper.getAdsView();
         assertNotSame(first, next);
         assertEquals(banners.get(3), next.getAdUnitId());
@@ -79,7 +79,7 @@ public class AdsRulesTest extends AdsTestBase {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putInt(Ads6Helper.Ads6CurrentRating, stored).commit();
         start();
-        await(() -> rating() != stored);
+        until(() -> rating() != stored);
         return rating();
     }
 
