@@ -253,8 +253,6 @@ public class NetworkTime {
 			
 		long result = 0; // 0 = no data
 
-		long current = System.nanoTime() / (1000 * 1000);
-		
 		/** sorted */
 		NTP_INFO = new NTP_SERVER_DELAY_INFO[NTP_TIME_SERVER.length];
 
