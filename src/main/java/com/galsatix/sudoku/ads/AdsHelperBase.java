@@ -24,7 +24,6 @@ import com.applovin.mediation.MaxRewardedAdListener;
 import com.applovin.mediation.ads.MaxAdView;
 import com.applovin.mediation.ads.MaxInterstitialAd;
 import com.applovin.mediation.ads.MaxRewardedAd;
-import com.applovin.sdk.AppLovinSdkUtils;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.LoadAdError;
@@ -498,9 +497,6 @@ public abstract class AdsHelperBase implements AdsInterface {
         adViewMrec.setListener(adViewAdListener);
         adViewMrec.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM);
         adViewMrec.setRevenueListener(maxAdRevenueListener);
-
-        int widthPx = AppLovinSdkUtils.dpToPx(activity, 300);
-        int heightPx = AppLovinSdkUtils.dpToPx(activity, 250);
 
         // Cleared before loading so a stale true from an older view cannot be read while the new
         // ad loads.
