@@ -245,7 +245,6 @@ public class BillingHelper
         if (productDetail != null) {
 
             String type = productDetail.getProductType();
-            String sku = productDetail.getProductId();
 
             if (type.equals("subs")) {
                 List<ProductDetails.SubscriptionOfferDetails> detailsList = productDetail.getSubscriptionOfferDetails();
@@ -309,7 +308,6 @@ public class BillingHelper
         if (productDetail != null) {
 
             String type = productDetail.getProductType();
-            String sku = productDetail.getProductId();
 
             if (type.equals("subs")) {
                 List<ProductDetails.SubscriptionOfferDetails> detailsList = productDetail.getSubscriptionOfferDetails();
@@ -367,7 +365,6 @@ public class BillingHelper
         if (productDetail != null) {
 
             String type = productDetail.getProductType();
-            String sku = productDetail.getProductId();
 
             if (type.equals("subs")) {
                 List<ProductDetails.SubscriptionOfferDetails> detailsList = productDetail.getSubscriptionOfferDetails();
@@ -427,8 +424,7 @@ public class BillingHelper
             ProductDetails productDetail = productDetails.get(skuList.get(index).sku);
 
             if (productDetail != null) {
-                String currency = getProductCurrency(productDetail);
-                return currency;
+                return getProductCurrency(productDetail);
             }
         }
         return "";
@@ -441,7 +437,7 @@ public class BillingHelper
             if(index >= skuList.size()) return "";
             String sku = skuList.get(index).sku;
             Log.i(TAG,"getPrices:"+sku);
-            String result = skuPrices.get(skuList.get(index).sku);
+            String result = skuPrices.get(sku);
             // No price has been cached for this SKU yet.
             if(result == null) return "";
             // Replaces the ruble sign U+20BD with the Cyrillic capital letter Er U+0420 in the
