@@ -396,8 +396,7 @@ public abstract class AdsNHelper extends AdsHelperBase {
                     setAdUnitId(curBanner.id);
                     // setAdUnitId does not change a MaxAdView, whose unit is fixed when it is
                     // built. If the rebuilt view still has a different id, the load is skipped.
-                    String adu = getAdUnitId();
-                    if(!curBanner.id.equals(adu)){
+                    if(!curBanner.id.equals(getAdUnitId())){
 
                         return;
                     }
