@@ -170,7 +170,7 @@ public class MultiplayerHelper implements
     }
 
     public void initMap(){
-        Log.i(MultiplayerHelper.TAG, "initMap, id=" + tournamentZone.getTournamentId());
+        Log.i(TAG, "initMap, id=" + tournamentZone.getTournamentId());
     }
 
     public void readMap(DataInputStream data) throws Exception {
