@@ -24,7 +24,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.*;
 
-/** The ad jobs, each from the program's own start. */
+/** Each kind of ad as the game gets it, from MainActivity's start. */
 public class AdsTest extends AdsTestBase {
     @Test
     public void rewardedVideoRewardsTheGameAndIsCounted() {

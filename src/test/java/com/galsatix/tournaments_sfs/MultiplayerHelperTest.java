@@ -24,7 +24,7 @@ import javax.imageio.ImageIO;
 
 import sfs2x.client.TournamentServer;
 
-/** The tournament jobs through the MultiplayerHelper that MainActivity creates at start. */
+/** Tournament play through the MultiplayerHelper that MainActivity creates at start. */
 public class MultiplayerHelperTest extends AppTestBase {
     MultiplayerHelper h;
 

@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.lang.reflect.Proxy;
 import java.util.*;
 
-/** The rules under the ad jobs. */
+/** The ads' rules: interstitial units, the banner chain and rating, rewarded retries, error flags. */
 public class AdsRulesTest extends AdsTestBase {
     private static final String INTER = "YOUR_INTERSTITIAL_AD_UNIT_ID_";
     private static final int NO_FILL = AdRequest.ERROR_CODE_NO_FILL;
