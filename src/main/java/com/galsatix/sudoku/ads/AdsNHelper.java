@@ -290,8 +290,9 @@ public abstract class AdsNHelper extends AdsHelperBase {
             }
     }
 
+    // Reads the chain's next entry, which Timer threads take under the same lock.
     @Override
-    public boolean onAdFailedToLoad(AdsHolderInterface adsHolder) {
+    public synchronized boolean onAdFailedToLoad(AdsHolderInterface adsHolder) {
         super.onAdFailedToLoad(adsHolder);
 
         // A failure with no load in flight is ignored, so a late or repeated callback cannot skip
