@@ -122,7 +122,7 @@ public class AppOpenManager implements LifecycleObserver, MaxAdListener {
         Log.w("main", "sceep AppOpen, isSkeepOpenAd=true");
         return;
       }
-      if (MainActivity.isBuy(activity) || activity.isMPNow1)
+      if (MainActivity.isBuy(activity) || activity.isMPNow)
         return;
 
       // If no ad is ready, this starts a load instead, so the next foreground event can show it.

@@ -70,7 +70,7 @@ public class MainActivity extends Cocos2dxActivity implements AdsHolderInterface
     public FirebaseAnalytics mFirebaseAnalytics;
     public boolean isNativeLoaded = false;
     public boolean isSkeepOpenAd = false;
-    public boolean isMPNow1 = false;
+    public boolean isMPNow = false;
     public boolean gamePlayIsAuthenticated = false;
     public Player gamePlayPlayer;
 
@@ -378,8 +378,8 @@ public class MainActivity extends Cocos2dxActivity implements AdsHolderInterface
         return result;
     }
 
-    public void startWaiting2() {
-        isMPNow1 = true;
+    public void startWaiting() {
+        isMPNow = true;
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -401,7 +401,7 @@ public class MainActivity extends Cocos2dxActivity implements AdsHolderInterface
     public void stopWaiting(boolean endMatch) {
         stopWaiting();
         if (endMatch) {
-            isMPNow1 = false;
+            isMPNow = false;
             stopKeepingScreenOn();
         }
     }

@@ -861,7 +861,7 @@ public class MultiplayerHelper implements
         MainActivity mainActivity = MainActivity.getActivity();
         if (mainActivity != null) {
             mainActivity.stopWaiting();
-            mainActivity.startWaiting2();
+            mainActivity.startWaiting();
         }
         try {
             currentState = STATE_INIT;

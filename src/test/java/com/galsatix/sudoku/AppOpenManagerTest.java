@@ -32,9 +32,9 @@ public class AppOpenManagerTest extends AdsTestBase {
         assertEquals(0, appOpens());
         leaveAndReturn();
         assertEquals(1, appOpens());
-        activity.isMPNow1 = true;
+        activity.isMPNow = true;
         leaveAndReturn();
-        activity.isMPNow1 = false;
+        activity.isMPNow = false;
         Field listener = AdsHelperBase.class.getDeclaredField("maxRewardedAdListener");
         listener.setAccessible(true);
         MaxRewardedAdListener rewarded = (MaxRewardedAdListener) listener.get(activity.adsHelper);
